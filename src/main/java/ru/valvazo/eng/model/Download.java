@@ -1,0 +1,5 @@
+package ru.valvazo.eng.model;
+
+public class Download {
+
+}
