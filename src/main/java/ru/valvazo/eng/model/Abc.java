@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import ru.valvazo.eng.ext.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import ru.valvazo.eng.lib.study.Study;
 import ru.valvazo.eng.lib.study.recs.Rec;
 import ru.valvazo.eng.model.db.CMyAbc;
