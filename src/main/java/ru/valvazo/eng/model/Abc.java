@@ -363,6 +363,6 @@ public class Abc {
 	}
 
 	public boolean IsRecContainFWord(Rec rec, String p_fword) {
-		return false;
+		return rec.text.hdf_fwords.contains(p_fword);
 	}
 }

@@ -85,7 +85,7 @@ public class RecsGlobal {
     }
     public void CheckedChanged(Rec rec, boolean selected) {
         int gid = GetGID(rec);
-        rec.getStudyProps().chosen.Changed(rec.ID, selected);
+        rec.getStudyProps().chosen.Changed(rec.Num, selected);
 
         if (selected) {
             if (!sel.contains(gid))

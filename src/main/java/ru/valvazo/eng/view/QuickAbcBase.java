@@ -135,6 +135,7 @@ public class QuickAbcBase extends DialogFragment implements View.OnClickListener
     }
 
     public void FillLoop() {
+        selected = 0;
         for (String fword : model.abc.LazyFWords()) {
             boolean ForLearn = model.abc.ForLearnFWord(fword);
             // Skip the word unless "all" is checked, it is marked for learning, or it is already a

@@ -18,6 +18,7 @@ public class CStudyProps extends Base {
 		Cursor mCur = mDataBase.rawQuery("SELECT cnt, chosen, slow FROM study_props WHERE issn = ? ", new String[]{issn});
 		if (mCur != null && mCur.moveToNext()) {
 			studyProps  = new TStudyProps();
+			studyProps.f_issn = issn;
 			studyProps.f_cnt = mCur.getInt(mCur.getColumnIndex("cnt"));
 			studyProps.f_chosen = mCur.getString(mCur.getColumnIndex("chosen"));
 			studyProps.f_slow = mCur.getString(mCur.getColumnIndex("slow"));

@@ -59,6 +59,7 @@ public class TStudyProps {
 	}
 
 	public void SaveChanges() {
+		ToBase();
 		Model.model.userDb.StudyProps.Save(this);
 	}
 

@@ -45,6 +45,8 @@ public class CAbc extends CBase {
         // content or size resets it with setMinHeight(0) so the view can shrink again.
         tvAbc.addOnLayoutChangeListener(new LayoutChangeListener(tvAbc));
         activity.registerForContextMenu(tvAbc);
+        // AbcOnGesture opens the menu; a long click of the view itself would empty it again.
+        tvAbc.setLongClickable(false);
         // A saved size above 0 is in pixels. Otherwise the view starts at 20 sp.
         SetTextSize(tvAbc, 20, getSettigns().getSizeAbc());
         abcOnScale = new ScaleGestureDetector(activity, new AbcOnScale());
@@ -124,6 +126,7 @@ public class CAbc extends CBase {
                 tvAbc.setText(getAbc().TranslatePlayer(rec, getSettigns().getAbcShow().equals(Settings.ABC_SHOW_LEARN)));
                 // The custom movement method lets taps on the word links reach AbcLinkClick.
                 tvAbc.setMovementMethod(abcLinkClick);
+                tvAbc.setLongClickable(false);
             } catch (Exception ex) {
                 // On failure the previous text stays and the error is shown as a toast.
                 Toast.makeText(activity.getApplicationContext(), "abc ex: " + ex.toString(), Toast.LENGTH_LONG).show();

@@ -1,0 +1,89 @@
+package ru.valvazo.eng;
+
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.valvazo.eng.lib.study.Study;
+import ru.valvazo.eng.lib.study.recs.Rec;
+import ru.valvazo.eng.model.Model;
+import ru.valvazo.eng.view.Const;
+import ru.valvazo.eng.view.MyApplication;
+import ru.valvazo.eng.view.TextActivity2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureTest {
+
+    private TextActivity2 main;
+
+    private TextActivity2 open() {
+        return main = App.launchStudies("s1");
+    }
+
+    private Rec rec(int num) {
+        return MyApplication.model.study().recs.GetRecByNum(num);
+    }
+
+    private TextView tv(int num) {
+        return main.crecs.crec.hRecEntry.get(rec(num)).tv;
+    }
+
+    private MediaPlayer eng() {
+        return MyApplication.model.study().media.sound.get(Study.FileType.eng);
+    }
+
+    /** J3: a tap selects the record, shows its translation and plays its segment once. */
+    @Test
+    public void tapSelectsAndPlaysOnce() {
+        open();
+        App.tap(tv(4));
+        assertSame(rec(4), main.recCurrent);
+        assertEquals(Const.colorActive, ((ColorDrawable) tv(4).getBackground()).getColor());
+        assertEquals("Строка 4", main.crus.tvRus.getText().toString());
+        assertTrue(eng().isPlaying());
+        assertEquals(8000, eng().getCurrentPosition(), 500);
+        App.until(() -> !eng().isPlaying());
+        App.sleep(1500);
+        App.idleFor(10);
+        assertFalse(eng().isPlaying());
+    }
+
+    /** J3: a double tap loops the record: it plays again after its pause. */
+    @Test
+    public void doubleTapLoops() {
+        open();
+        App.doubleTap(tv(7));
+        assertSame(rec(7), main.recCurrent);
+        App.until(() -> !eng().isPlaying());
+        App.until(() -> eng().isPlaying());
+        assertEquals(14000, eng().getCurrentPosition(), 500);
+    }
+
+    /** J3: a fling left plays the track and the selection follows it. */
+    @Test
+    public void flingLeftFollowsTrack() {
+        open();
+        App.fling(tv(2), -300);
+        assertTrue(eng().isPlaying());
+        App.idleFor(2100);
+        App.until(() -> main.recCurrent == rec(3));
+    }
+
+    /** J3: a fling right plays at random. */
+    @Test
+    public void flingRightPlaysAtRandom() {
+        open();
+        Model.rand = new java.util.Random(1);
+        App.fling(tv(2), 300);
+        App.until(() -> main.recCurrent != null && main.recCurrent != rec(2) && eng().isPlaying());
+    }
+}
