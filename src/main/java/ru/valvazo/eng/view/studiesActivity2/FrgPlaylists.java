@@ -378,6 +378,7 @@ public class FrgPlaylists extends FrgBase {
         // Selection moves to the default playlist first, so the removed row is never the selected
         // one.
         SelectPlaylist(defaultEntry.tvName);
+        getModel().userDb.Playlist.Delete(entry.playlist.f_name);
         hPlaylistEntry.remove(entry.playlist);
         ltPlaylists.removeView(entry.row);
     }

@@ -440,6 +440,7 @@ public class FrgStudies extends FrgBase {
     }
 
     private void FillEmpty() {
+        tvInfo.setVisibility(View.VISIBLE);
         btnSave.setEnabled(false);
         activity.frgPlaylists.btnSave.setEnabled(false);
         tvInfo.setGravity(Gravity.LEFT);
