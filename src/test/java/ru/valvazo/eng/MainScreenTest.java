@@ -109,7 +109,7 @@ public class MainScreenTest {
         App.contextItem(main.cabc.tvAbc, 0);
         assertEquals(Settings.ABC_SHOW_ALL, model().settings.getAbcShow());
         String text = main.cabc.tvAbc.getText().toString();
-        assertTrue(text, text.contains("cat - кот"));
+        assertTrue(text, java.util.Arrays.asList(text.split("\n")).contains("cat - кот"));
         assertFalse(bold(tv(7), "The"));
 
         // "the" is the first word of the panel

@@ -59,22 +59,22 @@ public class CAbcTrFam extends Base {
 			for (int j1 = 1; j1 <= 4; j1++) {
 				// Slot index is (group-1)*6 + 3 + field. For example, w2_tr_detail goes to slot
 				// 12.
-				objs[(j1 - 1) * 6 + 3 + 0] = ("null".equals(jrec.getString("w" + j1 + "_word"))
+				objs[(j1 - 1) * 6 + 3 + 0] = (jrec.getString("w" + j1 + "_word") == "null"
 						? null
 						: jrec.getString("w" + j1 + "_word"));
-				objs[(j1 - 1) * 6 + 3 + 1] = ("null".equals(jrec.getString("w" + j1 + "_tr_main"))
+				objs[(j1 - 1) * 6 + 3 + 1] = (jrec.getString("w" + j1 + "_tr_main") == "null"
 						? null
 						: jrec.getString("w" + j1 + "_tr_main"));
-				objs[(j1 - 1) * 6 + 3 + 2] = ("null".equals(jrec.getString("w" + j1 + "_tr_name"))
+				objs[(j1 - 1) * 6 + 3 + 2] = (jrec.getString("w" + j1 + "_tr_name") == "null"
 						? null
 						: jrec.getString("w" + j1 + "_tr_name"));
-				objs[(j1 - 1) * 6 + 3 + 3] = ("null".equals(jrec.getString(
-						"w" + j1 + "_tr_derive")) ? null
+				objs[(j1 - 1) * 6 + 3 + 3] = (jrec.getString(
+						"w" + j1 + "_tr_derive") == "null" ? null
 								: jrec.getString("w" + j1 + "_tr_derive"));
-				objs[(j1 - 1) * 6 + 3 + 4] = ("null".equals(jrec.getString(
-						"w" + j1 + "_tr_detail")) ? null
+				objs[(j1 - 1) * 6 + 3 + 4] = (jrec.getString(
+						"w" + j1 + "_tr_detail") == "null" ? null
 								: jrec.getString("w" + j1 + "_tr_detail"));
-				objs[(j1 - 1) * 6 + 3 + 5] = ("null".equals(jrec.getString("w" + j1 + "_tr_add"))
+				objs[(j1 - 1) * 6 + 3 + 5] = (jrec.getString("w" + j1 + "_tr_add") == "null"
 						? null
 						: jrec.getString("w" + j1 + "_tr_add"));
 			}
