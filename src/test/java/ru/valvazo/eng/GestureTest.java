@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,6 @@ import ru.valvazo.eng.view.TextActivity2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
@@ -27,6 +27,12 @@ public class GestureTest {
 
     private TextActivity2 open() {
         return main = App.launchStudies("s1");
+    }
+
+    /** Loops and the track go on until stopped. */
+    @After
+    public void stop() {
+        main.cplay.Stop();
     }
 
     private Rec rec(int num) {
@@ -49,7 +55,7 @@ public class GestureTest {
         assertSame(rec(4), main.recCurrent);
         assertEquals(Const.colorActive, ((ColorDrawable) tv(4).getBackground()).getColor());
         assertEquals("Строка 4", main.crus.tvRus.getText().toString());
-        assertTrue(eng().isPlaying());
+        App.until(() -> eng().isPlaying());
         assertEquals(8000, eng().getCurrentPosition(), 500);
         App.until(() -> !eng().isPlaying());
         App.sleep(1500);
@@ -63,6 +69,7 @@ public class GestureTest {
         open();
         App.doubleTap(tv(7));
         assertSame(rec(7), main.recCurrent);
+        App.until(() -> eng().isPlaying());
         App.until(() -> !eng().isPlaying());
         App.until(() -> eng().isPlaying());
         assertEquals(14000, eng().getCurrentPosition(), 500);
@@ -73,7 +80,7 @@ public class GestureTest {
     public void flingLeftFollowsTrack() {
         open();
         App.fling(tv(2), -300);
-        assertTrue(eng().isPlaying());
+        App.until(() -> eng().isPlaying());
         App.idleFor(2100);
         App.until(() -> main.recCurrent == rec(3));
     }
