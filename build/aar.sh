@@ -9,8 +9,10 @@ mkdir -p $t/classes/com/android/tools $t/generated-sources/r
 res=() extra=()
 for aar in $t/aar/*.aar; do
   d=${aar%.aar}
-  [ -d "$d" ] || unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
+  if [ ! -d "$d" ]; then
+    unzip -qo "$aar" -d "$d"
+    [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $t/classes
+  fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -80,6 +80,22 @@ public class App {
         return main;
     }
 
+    /** Picks an options menu item of the activity. */
+    public static void menu(android.app.Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The record numbered num of the first open study. */
+    public static ru.valvazo.eng.lib.study.recs.Rec rec(int num) {
+        return MyApplication.model.study().recs.GetRecByNum(num);
+    }
+
+    /** The text view of that record's row on the main screen. */
+    public static android.widget.TextView tv(TextActivity2 main, int num) {
+        return main.crecs.crec.hRecEntry.get(rec(num)).tv;
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     public static <T extends android.app.Activity> ActivityController<T> next(android.app.Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

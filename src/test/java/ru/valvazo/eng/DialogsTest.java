@@ -42,11 +42,6 @@ public class DialogsTest {
         return (DialogFragment) main.getFragmentManager().findFragmentByTag("dlg");
     }
 
-    private void menu(int id) {
-        shadowOf(main).clickMenuItem(id);
-        ShadowLooper.idleMainLooper();
-    }
-
     private View word(LinearLayout list, String fword) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (fword.equals(list.getChildAt(i).getTag())) return list.getChildAt(i);
@@ -57,7 +52,7 @@ public class DialogsTest {
     @Test
     public void quickWords() {
         main = App.launchStudies("s1");
-        menu(R.id.MIShowQuickWords);
+        App.menu(main, R.id.MIShowQuickWords);
         QuickAbcV1Dialog v1 = (QuickAbcV1Dialog) dialog();
         LinearLayout all = (LinearLayout) v1.main_view.findViewById(R.id.ltAll);
         LinearLayout sel = (LinearLayout) v1.main_view.findViewById(R.id.ltSel);
@@ -73,7 +68,7 @@ public class DialogsTest {
         assertEquals(Settings.TEXT_SHOW_QUICK_WORDS, model().settings.getTextShow());
         assertEquals(5, main.crecs.tlRecs.getChildCount());
 
-        menu(R.id.MIShowQuickWords);
+        App.menu(main, R.id.MIShowQuickWords);
         dialog().getView().findViewById(R.id.btnQuickV2).performClick();
         QuickAbcV2Dialog v2 = (QuickAbcV2Dialog) dialog();
         v2.cbAll.setChecked(true);
@@ -87,18 +82,18 @@ public class DialogsTest {
     @Test
     public void infoHelpExit() {
         main = App.launchStudies("s1");
-        menu(R.id.MIStudyInfo);
+        App.menu(main, R.id.MIStudyInfo);
         InfoDialog info = (InfoDialog) dialog();
         assertEquals("Study s1\nLicence of s1\n\n", info.txt);
         info.btnClose.performClick();
 
-        menu(R.id.MIHelp);
+        App.menu(main, R.id.MIHelp);
         HelpDialog help = (HelpDialog) dialog();
         help.btnClose.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(help.isAdded());
 
-        menu(R.id.MIExit);
+        App.menu(main, R.id.MIExit);
         assertTrue(main.isFinishing());
     }
 

@@ -2,7 +2,6 @@ package ru.valvazo.eng;
 
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.valvazo.eng.lib.study.Study;
-import ru.valvazo.eng.lib.study.recs.Rec;
 import ru.valvazo.eng.model.Model;
 import ru.valvazo.eng.view.Const;
 import ru.valvazo.eng.view.MyApplication;
@@ -35,14 +33,6 @@ public class GestureTest {
         main.cplay.Stop();
     }
 
-    private Rec rec(int num) {
-        return MyApplication.model.study().recs.GetRecByNum(num);
-    }
-
-    private TextView tv(int num) {
-        return main.crecs.crec.hRecEntry.get(rec(num)).tv;
-    }
-
     private MediaPlayer eng() {
         return MyApplication.model.study().media.sound.get(Study.FileType.eng);
     }
@@ -51,9 +41,9 @@ public class GestureTest {
     @Test
     public void tapSelectsAndPlaysOnce() {
         open();
-        App.tap(tv(4));
-        assertSame(rec(4), main.recCurrent);
-        assertEquals(Const.colorActive, ((ColorDrawable) tv(4).getBackground()).getColor());
+        App.tap(App.tv(main, 4));
+        assertSame(App.rec(4), main.recCurrent);
+        assertEquals(Const.colorActive, ((ColorDrawable) App.tv(main, 4).getBackground()).getColor());
         assertEquals("Строка 4", main.crus.tvRus.getText().toString());
         App.until(() -> eng().isPlaying());
         assertEquals(8000, eng().getCurrentPosition(), 500);
@@ -67,8 +57,8 @@ public class GestureTest {
     @Test
     public void doubleTapLoops() {
         open();
-        App.doubleTap(tv(7));
-        assertSame(rec(7), main.recCurrent);
+        App.doubleTap(App.tv(main, 7));
+        assertSame(App.rec(7), main.recCurrent);
         App.until(() -> eng().isPlaying());
         App.until(() -> !eng().isPlaying());
         App.until(() -> eng().isPlaying());
@@ -79,10 +69,10 @@ public class GestureTest {
     @Test
     public void flingLeftFollowsTrack() {
         open();
-        App.fling(tv(2), -300);
+        App.fling(App.tv(main, 2), -300);
         App.until(() -> eng().isPlaying());
         App.idleFor(2100);
-        App.until(() -> main.recCurrent == rec(3));
+        App.until(() -> main.recCurrent == App.rec(3));
     }
 
     /** J3: a fling right plays at random. */
@@ -90,7 +80,7 @@ public class GestureTest {
     public void flingRightPlaysAtRandom() {
         open();
         Model.rand = new java.util.Random(1);
-        App.fling(tv(2), 300);
-        App.until(() -> main.recCurrent != null && main.recCurrent != rec(2) && eng().isPlaying());
+        App.fling(App.tv(main, 2), 300);
+        App.until(() -> main.recCurrent != null && main.recCurrent != App.rec(2) && eng().isPlaying());
     }
 }

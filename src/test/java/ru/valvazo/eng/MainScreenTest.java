@@ -1,6 +1,5 @@
 package ru.valvazo.eng;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -13,8 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 import ru.valvazo.eng.lib.study.Study;
-import ru.valvazo.eng.lib.study.recs.Rec;
 import ru.valvazo.eng.model.Model;
 import ru.valvazo.eng.model.Settings;
 import ru.valvazo.eng.view.Const;
@@ -45,14 +43,6 @@ public class MainScreenTest {
         return MyApplication.model;
     }
 
-    private Rec rec(int num) {
-        return model().study().recs.GetRecByNum(num);
-    }
-
-    private TextView tv(int num) {
-        return main.crecs.crec.hRecEntry.get(rec(num)).tv;
-    }
-
     private String firstNumber() {
         return ((TextView) ((TableRow) main.crecs.tlRecs.getChildAt(0)).getChildAt(0)).getText().toString();
     }
@@ -63,11 +53,6 @@ public class MainScreenTest {
         for (StyleSpan span : text.getSpans(at, at + word.length(), StyleSpan.class))
             if (span.getStyle() == Typeface.BOLD) return true;
         return false;
-    }
-
-    private void menu(int id) {
-        shadowOf(main).clickMenuItem(id);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Closes the studies and opens the main screen again, as after the studies screen. */
@@ -82,14 +67,14 @@ public class MainScreenTest {
     public void playInOrderAndStopByMediaButton() {
         main = App.launchStudies("s1");
         model().settings.sPref.edit().putInt(Settings.F_REPEAT, 2).commit();
-        App.tap(tv(1));
-        menu(R.id.MIPlayOrder);
+        App.tap(App.tv(main, 1));
+        App.menu(main, R.id.MIPlayOrder);
         MediaPlayer eng = model().study().media.sound.get(Study.FileType.eng);
-        App.until(() -> main.recCurrent == rec(2) && eng.isPlaying());
+        App.until(() -> main.recCurrent == App.rec(2) && eng.isPlaying());
         App.until(() -> !eng.isPlaying());
         App.until(eng::isPlaying);
-        assertSame("played twice", rec(2), main.recCurrent);
-        App.until(() -> main.recCurrent == rec(3));
+        assertSame("played twice", App.rec(2), main.recCurrent);
+        App.until(() -> main.recCurrent == App.rec(3));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
         ShadowLooper.idleMainLooper();
@@ -97,20 +82,20 @@ public class MainScreenTest {
         App.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertFalse(eng.isPlaying());
-        assertSame(rec(3), main.recCurrent);
+        assertSame(App.rec(3), main.recCurrent);
     }
 
     /** J5: a word tapped in tvAbc gets a status, saved in my dictionary, and its rows are re-highlighted. */
     @Test
     public void wordStatusRehighlightsRows() {
         main = App.launchStudies("s1");
-        App.tap(tv(2));
+        App.tap(App.tv(main, 2));
         assertEquals("", main.cabc.tvAbc.getText().toString());
         App.contextItem(main.cabc.tvAbc, 0);
         assertEquals(Settings.ABC_SHOW_ALL, model().settings.getAbcShow());
         String text = main.cabc.tvAbc.getText().toString();
         assertTrue(text, java.util.Arrays.asList(text.split("\n")).contains("cat - кот"));
-        assertFalse(bold(tv(7), "The"));
+        assertFalse(bold(App.tv(main, 7), "The"));
 
         // "the" is the first word of the panel
         App.idleFor(50);
@@ -122,14 +107,14 @@ public class MainScreenTest {
         Cursor c = model().userDb.MyAbc.LoadFWords(Collections.singleton("the"));
         assertTrue(c.moveToNext());
         assertEquals("unknown", c.getString(1));
-        assertTrue(bold(tv(7), "The"));
+        assertTrue(bold(App.tv(main, 7), "The"));
     }
 
     /** J6: the translation panel hides and shows the translation and grows. */
     @Test
     public void translationPanel() {
         main = App.launchStudies("s1");
-        App.tap(tv(3));
+        App.tap(App.tv(main, 3));
         TextView rus = main.crus.tvRus;
         App.contextItem(rus, 2);
         assertEquals("Перевод", rus.getText().toString());
@@ -168,28 +153,28 @@ public class MainScreenTest {
     @Test
     public void recordMenuSlowAndUncheck() {
         main = App.launchStudies("s1");
-        float size = tv(1).getTextSize();
-        App.contextItem(tv(3), 0);
-        assertEquals(size * 1.1f, tv(1).getTextSize(), 0.01);
-        App.contextItem(tv(3), 2);
-        assertEquals(Const.colorActiveSlow, ((ColorDrawable) tv(3).getBackground()).getColor());
-        App.contextItem(tv(4), 3);
+        float size = App.tv(main, 1).getTextSize();
+        App.contextItem(App.tv(main, 3), 0);
+        assertEquals(size * 1.1f, App.tv(main, 1).getTextSize(), 0.01);
+        App.contextItem(App.tv(main, 3), 2);
+        assertEquals(Const.colorActiveSlow, ((ColorDrawable) App.tv(main, 3).getBackground()).getColor());
+        App.contextItem(App.tv(main, 4), 3);
         assertEquals(24, main.crecs.tlRecs.getChildCount());
-        assertFalse(rec(4).getStudyProps().chosen.Contains(4));
+        assertFalse(App.rec(4).getStudyProps().chosen.Contains(4));
 
         reopen();
-        assertEquals(Const.colorSlow, ((ColorDrawable) tv(3).getBackground()).getColor());
+        assertEquals(Const.colorSlow, ((ColorDrawable) App.tv(main, 3).getBackground()).getColor());
         // props read back from the db are saved too
-        App.contextItem(tv(5), 2);
+        App.contextItem(App.tv(main, 5), 2);
         reopen();
-        assertEquals(Const.colorSlow, ((ColorDrawable) tv(5).getBackground()).getColor());
+        assertEquals(Const.colorSlow, ((ColorDrawable) App.tv(main, 5).getBackground()).getColor());
     }
 
     /** J9: a range of 10 records is shown alone, and still after reopening. */
     @Test
     public void rangeSelectionStandsAfterReopening() {
         main = App.launchStudies("s1");
-        menu(R.id.MIShowSelect10);
+        App.menu(main, R.id.MIShowSelect10);
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("21 - 25", dialog.getItems()[2].toString());
         dialog.clickOnItem(1);
@@ -206,7 +191,7 @@ public class MainScreenTest {
     public void rangeNeedsOneStudy() {
         main = App.launchStudies("s1", "s2");
         assertEquals(52, main.crecs.tlRecs.getChildCount());
-        menu(R.id.MIShowSelect20);
+        App.menu(main, R.id.MIShowSelect20);
         assertEquals("Выбирать можно только при 1-ом открытом занятии",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -215,10 +200,10 @@ public class MainScreenTest {
     @Test
     public void learnWordsFilter() {
         main = App.launchStudies("s1");
-        menu(R.id.MIShowLearnWords);
+        App.menu(main, R.id.MIShowLearnWords);
         assertEquals(5, main.crecs.tlRecs.getChildCount());
         assertEquals("5", firstNumber());
-        menu(R.id.MIShowRecAll);
+        App.menu(main, R.id.MIShowRecAll);
         assertEquals(25, main.crecs.tlRecs.getChildCount());
     }
 }

@@ -66,11 +66,6 @@ public class StudiesTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private void menu(int id) {
-        shadowOf(studies).clickMenuItem(id);
-        ShadowLooper.idleMainLooper();
-    }
-
     private void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -130,8 +125,8 @@ public class StudiesTest {
     @Test
     public void newPlaylistFromSelection() {
         open();
-        menu(R.id.MIStudiesSelectAll);
-        menu(R.id.MIPlaylistCreate);
+        App.menu(studies, R.id.MIStudiesSelectAll);
+        App.menu(studies, R.id.MIPlaylistCreate);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("evening");
         ok();
@@ -163,7 +158,7 @@ public class StudiesTest {
         main = App.launch(model -> new TPlaylist("evening", new ArrayList<>(Arrays.asList(Model.DEMOSTUDY))));
         reopenStudies();
         tab(1);
-        menu(R.id.MIPlaylistDel);
+        App.menu(studies, R.id.MIPlaylistDel);
         assertEquals("Нельзя удалить плейлист по умолчанию",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
