@@ -152,21 +152,25 @@ public class StudiesTest {
         assertTrue(studies.isFinishing());
     }
 
-    /** J12: a deleted playlist stays gone; the default one cannot be deleted. */
+    /** J12: a deleted playlist stays gone, and the settings no longer hold it; the default one cannot be deleted. */
     @Test
     public void deletePlaylist() {
-        main = App.launch(model -> new TPlaylist("evening", new ArrayList<>(Arrays.asList(Model.DEMOSTUDY))));
+        main = App.launch(model -> {
+            new TPlaylist("evening", new ArrayList<>(Arrays.asList(Model.DEMOSTUDY)));
+            model.settings.setPlaylist("evening");
+        });
         reopenStudies();
         tab(1);
-        App.menu(studies, R.id.MIPlaylistDel);
-        assertEquals("Нельзя удалить плейлист по умолчанию",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
         App.contextItem(row(R.id.layoutPlaylists, "evening"), 1);
         ok();
         assertNull(model().userDb.Playlist.Get("evening"));
+        App.menu(studies, R.id.MIPlaylistDel);
+        assertEquals("Нельзя удалить плейлист по умолчанию",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         studies.finish();
         reopenStudies();
         assertEquals(1, ((TableLayout) studies.findViewById(R.id.layoutPlaylists)).getChildCount());
+        assertEquals(CPlaylist.DEFAULT, studies.frgPlaylists.selEntry.playlist.f_name);
+        assertEquals(1, ((TableLayout) studies.findViewById(R.id.layoutStudies)).getChildCount());
     }
 }

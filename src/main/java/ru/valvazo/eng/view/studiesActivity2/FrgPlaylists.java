@@ -376,8 +376,9 @@ public class FrgPlaylists extends FrgBase {
 
     private void WasDel(Entry entry){
         // Selection moves to the default playlist first, so the removed row is never the selected
-        // one.
+        // one; the setting follows when it held the removed playlist.
         SelectPlaylist(defaultEntry.tvName);
+        if(getSettigns().getPlaylist().equals(entry.playlist.f_name)) getSettigns().setPlaylist(CPlaylist.DEFAULT);
         getModel().userDb.Playlist.Delete(entry.playlist.f_name);
         hPlaylistEntry.remove(entry.playlist);
         ltPlaylists.removeView(entry.row);
