@@ -1,5 +1,6 @@
 package ru.valvazo.eng;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 
@@ -7,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.valvazo.eng.lib.study.Study;
 import ru.valvazo.eng.model.Model;
@@ -73,6 +75,25 @@ public class GestureTest {
         App.until(() -> eng().isPlaying());
         App.idleFor(2100);
         App.until(() -> main.recCurrent == App.rec(3));
+    }
+
+    /** J3: a fling after a loop plays the track on without the loop, and the media button stops it. */
+    @Test
+    public void flingReplacesLoop() {
+        open();
+        App.doubleTap(App.tv(main, 2));
+        App.until(() -> eng().isPlaying());
+        App.until(() -> !eng().isPlaying());
+        App.fling(App.tv(main, 6), -300);
+        App.sleep(1500);
+        App.idleFor(2100);
+        App.until(() -> main.recCurrent == App.rec(7));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
+        App.sleep(2500);
+        App.idleFor(10);
+        assertFalse(eng().isPlaying());
+        assertSame(App.rec(7), main.recCurrent);
     }
 
     /** J3: a fling right plays at random. */

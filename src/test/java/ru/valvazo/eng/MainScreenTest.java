@@ -85,10 +85,11 @@ public class MainScreenTest {
         assertSame(App.rec(3), main.recCurrent);
     }
 
-    /** J5: a word tapped in tvAbc gets a status, saved in my dictionary, and its rows are re-highlighted. */
+    /** J5: a word tapped in tvAbc gets a status, saved in my dictionary, and its rows in every study are re-highlighted. */
     @Test
     public void wordStatusRehighlightsRows() {
-        main = App.launchStudies("s1");
+        main = App.launchStudies("s1", "s2");
+        TextView second = main.crecs.crec.hRecEntry.get(model().studies.get("s2").recs.GetRecByNum(7)).tv;
         App.tap(App.tv(main, 2));
         assertEquals("", main.cabc.tvAbc.getText().toString());
         App.contextItem(main.cabc.tvAbc, 0);
@@ -108,6 +109,7 @@ public class MainScreenTest {
         assertTrue(c.moveToNext());
         assertEquals("unknown", c.getString(1));
         assertTrue(bold(App.tv(main, 7), "The"));
+        assertTrue(bold(second, "The"));
     }
 
     /** J6: the translation panel hides and shows the translation and grows. */
@@ -184,6 +186,19 @@ public class MainScreenTest {
         reopen();
         assertEquals(10, main.crecs.tlRecs.getChildCount());
         assertEquals("11", firstNumber());
+    }
+
+    /** J9, J4: play in order goes from a chosen range's last record to its first. */
+    @Test
+    public void rangePlaysInOrderWithin() {
+        main = App.launchStudies("s1");
+        App.menu(main, R.id.MIShowSelect10);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        App.tap(App.tv(main, 25));
+        App.menu(main, R.id.MIPlayOrder);
+        App.until(() -> main.recCurrent != App.rec(25));
+        main.cplay.Stop();
+        assertSame(App.rec(21), main.recCurrent);
     }
 
     /** J9: with two studies open a range cannot be chosen. */

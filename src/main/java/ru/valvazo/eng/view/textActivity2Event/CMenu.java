@@ -61,10 +61,11 @@ public class CMenu  extends CBase {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     ItemSel chosenSel = selByLabel.get(arr_items[which].toString());
-                                    // A choice adds the item to the chosen set and switches the
-                                    // text to the checked-only view, so the list shows the result
-                                    // at once.
+                                    // A choice makes the item the chosen set and the global
+                                    // checked set and switches the text to the checked-only view,
+                                    // so the list shows the result at once.
                                     studyProps.chosen.Add(chosenSel);
+                                    getModel().recsGlobal.CheckedAdd(chosenSel);
                                     getSettigns().setTextShow(Settings.TEXT_SHOW_CHECKED);
                                     activity.crecs.ShowList();
                                 } catch (Exception ex) {
@@ -125,13 +126,17 @@ public class CMenu  extends CBase {
                 QuickAbcBase.ShowQuickAbcBase(new QuickAbcV1Dialog(), activity);
                 break;
             case R.id.MIPlayTrack:
-                // All three play modes start from the currently selected record.
+                // All three play modes stop what is playing and start from the currently selected
+                // record.
+                activity.cplay.Stop();
                 activity.cplay.Start(CPlay.TRACK, activity.recCurrent);
                 break;
             case R.id.MIPlayOrder:
+                activity.cplay.Stop();
                 activity.cplay.Start(CPlay.ORDER, activity.recCurrent);
                 break;
             case R.id.MIPlayRnd:
+                activity.cplay.Stop();
                 activity.cplay.Start(CPlay.RND, activity.recCurrent);
                 break;
             case R.id.MIHelp:

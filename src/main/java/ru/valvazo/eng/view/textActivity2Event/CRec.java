@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
+import ru.valvazo.eng.lib.study.Study;
 import ru.valvazo.eng.lib.study.recs.Rec;
 import ru.valvazo.eng.model.play.CPlay;
 import ru.valvazo.eng.view.Const;
@@ -117,8 +118,9 @@ public class CRec extends CBase {
 	{
 		try
 		{
-		// Walks every record of the study; the null check skips records that have no row.
-		for (Rec rec: getStudy().recs.list)
+		// Walks every record of every open study; the null check skips records that have no row.
+		for (Study study: getModel().studies.values())
+		for (Rec rec: study.recs.list)
 		{
 			// only records currently shown as rows have an entry
 			Entry	entry	= hRecEntry.get(rec);
@@ -210,10 +212,12 @@ public class CRec extends CBase {
 	   	// Only flings faster than 30 px/s count. A left fling starts ordered playback and a right
 	   	// fling starts random playback; slower flings do nothing.
 	   	if (velocityX < -30){
+	   		activity.cplay.Stop();
 	   		activity.cplay.Start(CPlay.TRACK, rec);
 	   		Toast.makeText(getActivity(), "по порядку", Toast.LENGTH_SHORT).show();
 	   	}
 	   	if (velocityX > 30){
+	   		activity.cplay.Stop();
 	   		activity.cplay.Start(CPlay.RND, rec);
 	   		Toast.makeText(getActivity(), "по рэндому", Toast.LENGTH_SHORT).show();
 	   	}
