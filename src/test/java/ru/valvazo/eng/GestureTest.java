@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.valvazo.eng.lib.study.Study;
 import ru.valvazo.eng.model.Model;
+import ru.valvazo.eng.model.Settings;
 import ru.valvazo.eng.view.Const;
 import ru.valvazo.eng.view.MyApplication;
 import ru.valvazo.eng.view.TextActivity2;
@@ -94,6 +95,23 @@ public class GestureTest {
         App.idleFor(10);
         assertFalse(eng().isPlaying());
         assertSame(App.rec(7), main.recCurrent);
+    }
+
+    /** J8, J4: with two studies open, play track skips an unchecked record within its own study. */
+    @Test
+    public void trackSkipsUncheckedInItsStudy() {
+        main = App.launchStudies("s1", "s2");
+        // the test marks meet, so a jump starts 0.1 s into its record, not on the one before
+        MyApplication.model.settings.sPref.edit().putInt(Settings.F_BORDER_OFFSET, 1).commit();
+        Study s2 = MyApplication.model.studies.get("s2");
+        App.contextItem(main.crecs.crec.hRecEntry.get(s2.recs.GetRecByNum(5)).tv, 3);
+        App.tap(main.crecs.crec.hRecEntry.get(s2.recs.GetRecByNum(4)).tv);
+        App.menu(main, R.id.MIPlayTrack);
+        App.until(() -> s2.media.sound.get(Study.FileType.eng).isPlaying());
+        App.idleFor(2100);
+        App.until(() -> main.recCurrent != s2.recs.GetRecByNum(4));
+        assertSame(s2.recs.GetRecByNum(6), main.recCurrent);
+        assertFalse(eng().isPlaying());
     }
 
     /** J3: a fling right plays at random. */

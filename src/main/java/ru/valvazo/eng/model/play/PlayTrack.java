@@ -51,8 +51,8 @@ public class PlayTrack extends PlayBase {
                     if (rec != null && !trec.getStudyProps().chosen.Contains(trec.Num)) {
                         int next_num = trec.getStudyProps().chosen.NextVal(rec.Num);
                         if (next_num > 0) {
-                            trec = model.study().recs.GetRecByNum(next_num);
-                            model.study().media.Play(trec);
+                            trec = trec.recs.study.recs.GetRecByNum(next_num);
+                            trec.recs.study.media.Play(trec);
                         }
                     }
                     rec = trec;
