@@ -56,6 +56,17 @@ public class GestureTest {
         assertFalse(eng().isPlaying());
     }
 
+    /** J3, J11: studies closed while a segment's pause waits on the UI thread. */
+    @Test
+    public void closeWhilePausePosted() {
+        open();
+        App.tap(App.tv(main, 4));
+        App.sleep(2500);
+        MyApplication.model.CloseStudies();
+        App.idleFor(10);
+        assertFalse(MyApplication.model.opened());
+    }
+
     /** J3: a double tap loops the record: it plays again after its pause. */
     @Test
     public void doubleTapLoops() {

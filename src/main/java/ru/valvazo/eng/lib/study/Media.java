@@ -58,13 +58,14 @@ public class Media {
             case eng:
             case slow:
             case rus:
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(files.dic.get(x).PathFull());
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.prepare();
                     sound.put(x, mediaPlayer);
                 } catch (Exception e) {
+                    mediaPlayer.release();
                 }
                 break;
         }
@@ -77,6 +78,7 @@ public class Media {
            CloseFile(ft);
         }
         VClose();
+        service.shutdown();
     }
 
     public void CloseFile(FileType x) {
@@ -151,6 +153,8 @@ public class Media {
                 MyApplication.mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Close may have run since the pause was posted; its players are gone.
+                        if (!sound.containsKey(type)) return;
                         sound.get(type).pause();
                         if (type == FileType.eng || type == FileType.rus) {
                             VStop();

@@ -19,11 +19,11 @@ public class IOBase {
 		this.Path = Path;
 	}
 
-	public String ReadFile() {
+	public String ReadFile() throws Exception {
 		return "";
 	}
 
-	public Element Read() {
+	public Element Read() throws Exception {
 		String text = ReadFile();
 
 		Element el = null;
@@ -42,7 +42,7 @@ public class IOBase {
 					.parse(new ByteArrayInputStream(text.getBytes()));
 			el = document.getDocumentElement();
 		} catch (Exception e) {
-
+			throw e;
 		}
 		return el;
 	}
@@ -52,7 +52,7 @@ public class IOBase {
 	        return f.exists();	    
 	}
 	
-	protected byte[] ReadFileBytes(){
+	protected byte[] ReadFileBytes() throws Exception {
         File f = new File(Path);
         int size=(int)f.length();
         byte[]bytes=new byte[(int)size];
@@ -70,7 +70,7 @@ public class IOBase {
                 }
             }
         }  catch(Exception e){
-            
+            throw e;
         } finally {
         	try {
         	   fis.close();

@@ -9,7 +9,7 @@ public class IOSimple extends IOBase {
 	}
 
 	@Override
-	public String ReadFile() {
+	public String ReadFile() throws Exception {
 	    byte[] encoded = ReadFileBytes();	   
 	    return new String(encoded,  Charset.forName("utf-8"));
 	}
