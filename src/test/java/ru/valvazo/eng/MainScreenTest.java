@@ -62,7 +62,7 @@ public class MainScreenTest {
         App.waitBg();
     }
 
-    /** J4: play in order from the menu repeats each record, and a media button stops it. */
+    /** J4: play in order from the menu starts at the current record and repeats each one, and a media button stops it. */
     @Test
     public void playInOrderAndStopByMediaButton() {
         main = App.launchStudies("s1");
@@ -70,11 +70,12 @@ public class MainScreenTest {
         App.tap(App.tv(main, 1));
         App.menu(main, R.id.MIPlayOrder);
         MediaPlayer eng = model().study().media.sound.get(Study.FileType.eng);
-        App.until(() -> main.recCurrent == App.rec(2) && eng.isPlaying());
+        App.until(eng::isPlaying);
+        assertSame("starts at the current record", App.rec(1), main.recCurrent);
         App.until(() -> !eng.isPlaying());
         App.until(eng::isPlaying);
-        assertSame("played twice", App.rec(2), main.recCurrent);
-        App.until(() -> main.recCurrent == App.rec(3));
+        assertSame("played twice", App.rec(1), main.recCurrent);
+        App.until(() -> main.recCurrent == App.rec(2));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
         ShadowLooper.idleMainLooper();
@@ -82,7 +83,7 @@ public class MainScreenTest {
         App.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertFalse(eng.isPlaying());
-        assertSame(App.rec(3), main.recCurrent);
+        assertSame(App.rec(2), main.recCurrent);
     }
 
     /** J5: a word tapped in tvAbc gets a status, saved in my dictionary, and its rows in every study are re-highlighted. */

@@ -227,7 +227,7 @@ public class Abc {
 						tr += "<br>";
 
 					tr += String.format(
-							"<a href='%1$s'><font color='black'>%1$s</font></a>%2$s",
+							"<a href=\"%1$s\"><font color='black'>%1$s</font></a>%2$s",
 							word, tr2);
 				}
 			}
@@ -282,12 +282,12 @@ public class Abc {
 			String fword = hda_word_fword.get(word);
 			if (fword != null) {
 				if (hl_learn && ForLearnFWord(fword)) {
-					html = html.replaceAll("(?i)(^|\\W)(" + word + ")($|\\W)",
-							"$1<<!1> <!2>>$2</<!1>>$3");
+					html = html.replaceAll("(?i)(^|\\W)(" + word + ")(?=$|\\W)",
+							"$1<<!1> <!2>>$2</<!1>>");
 				}
 			} else if (hl_absent) {
-				html = html.replaceAll("(?i)(^|\\W)(" + word + ")($|\\W)",
-						"$1<<!3> <!4>>$2</<!3>>$3");
+				html = html.replaceAll("(?i)(^|\\W)(" + word + ")(?=$|\\W)",
+						"$1<<!3> <!4>>$2</<!3>>");
 			}
 
 		}

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -43,12 +44,15 @@ public class Inet {
         conexion.connect();
         int lenghtOfFile = conexion.getContentLength();
         InputStream is = url.openStream();
-        BufferedReader bufReader = new BufferedReader(new InputStreamReader(is));
         StringBuilder strB = new StringBuilder();
-        String line;
-        while ((line = bufReader.readLine()) != null)
-            strB.append(line);
-        is.close();
+        try {
+            BufferedReader bufReader = new BufferedReader(new InputStreamReader(is));
+            String line;
+            while ((line = bufReader.readLine()) != null)
+                strB.append(line);
+        } finally {
+            is.close();
+        }
         String xml_text = strB.toString();
         return xml_text;
     }
@@ -56,7 +60,12 @@ public class Inet {
     static public ArrayList<InetStudy> ParseStudiesXML (String xml_text) throws Exception {
         ArrayList<InetStudy> list = new ArrayList<InetStudy>();
         DocumentBuilderFactory documentBuildFactory = DocumentBuilderFactory.newInstance();
-        // the XML comes from the network: do not expand entity references
+        // the XML comes from the network: refuse DOCTYPE declarations and do not expand entity
+        // references. Parsers that do not support the feature throw, and the failure is ignored.
+        try {
+            documentBuildFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException ignored) {
+        }
         documentBuildFactory.setExpandEntityReferences(false);
         DocumentBuilder doccumentBuilder = documentBuildFactory.newDocumentBuilder();
         Document document = doccumentBuilder.parse(new ByteArrayInputStream(xml_text.getBytes()));
@@ -142,20 +151,23 @@ public class Inet {
         int count;
         byte data[] = new byte[1024*10];
         int total = 0;
-        while ((count = is.read(data)) != -1) {
-            if (Thread.currentThread().isInterrupted()) {
-                is.close();
-                fos.close();
-                Util.deleteFile(bpath+".zip");
-                throw new Exception("Остановлено");
+        try {
+            while ((count = is.read(data)) != -1) {
+                if (Thread.currentThread().isInterrupted()) {
+                    is.close();
+                    fos.close();
+                    Util.deleteFile(bpath+".zip");
+                    throw new Exception("Остановлено");
+                }
+                total += count;
+                fos.write(data, 0, count);
+                BaseBg.publishProgressBaseBgD(istudy.study_name, total, lenghtOfFile);
             }
-            total += count;
-            fos.write(data, 0, count);
-            BaseBg.publishProgressBaseBgD(istudy.study_name, total, lenghtOfFile);
+            BaseBg.publishProgressBaseBgClear();
+        } finally {
+            is.close();
+            fos.close();
         }
-        BaseBg.publishProgressBaseBgClear();
-        is.close();
-        fos.close();
         BaseBg.publishProgressBaseBgClear();
     }
 

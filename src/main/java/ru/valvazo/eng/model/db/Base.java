@@ -46,6 +46,7 @@ public class Base {
 			if (mCur.moveToNext()) {
 				res = mCur.getInt(mCur.getColumnIndex("cnt"));
 			}
+			mCur.close();
 		}
 
 		return res;

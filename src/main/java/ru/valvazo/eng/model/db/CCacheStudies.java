@@ -34,6 +34,7 @@ public class CCacheStudies extends Base {
 				res.Created();
 				
 			}
+			mCur.close();
 		}
 		
 		return res;

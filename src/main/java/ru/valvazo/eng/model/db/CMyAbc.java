@@ -59,6 +59,7 @@ public class CMyAbc extends Base {
 				t.put("dt_known", mCur.getString(index_dt_known));
 				data.put(t);
 			}
+			mCur.close();
 		}
 		data.toString();
 		return data.toString();
@@ -74,6 +75,7 @@ public class CMyAbc extends Base {
 		if (mCur != null && mCur.moveToNext()) {
 			pr_status = mCur.getString(mCur.getColumnIndex("status"));
 		}
+		if (mCur != null) mCur.close();
 		if (pr_status != null) {
 			if (!status.equals(pr_status)) {
 				String sql = "";

@@ -31,6 +31,7 @@ public class CPlaylist extends Base {
 				playlist.Created();
 				playlists.add(playlist);
 			}
+			mCur.close();
 		}
 		return playlists;
 	}
@@ -47,6 +48,7 @@ public class CPlaylist extends Base {
 			playlist.f_studies = mCur.getString(mCur.getColumnIndex("studies"));
 			playlist.Created();
 		}
+		if (mCur != null) mCur.close();
 		return playlist;
 	}
 

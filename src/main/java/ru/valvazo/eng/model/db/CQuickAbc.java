@@ -22,6 +22,7 @@ public class CQuickAbc extends Base {
 			while (mCur.moveToNext()) {
 				res.add(mCur.getString(index_fword));
 			}
+			mCur.close();
 		}
 		return res;
 	}

@@ -24,6 +24,7 @@ public class CStudyProps extends Base {
 			studyProps.f_slow = mCur.getString(mCur.getColumnIndex("slow"));
 			studyProps.Created();
 		}
+		if (mCur != null) mCur.close();
 		return studyProps;
 	}
 

@@ -23,6 +23,7 @@ public class CVars extends Base {
 			var.f_name = name;
 			var.f_value = mCur.getString(mCur.getColumnIndex("value"));
 		}
+		if (mCur != null) mCur.close();
 		return var;
 	}
 

@@ -28,10 +28,11 @@ public class TStudyProps {
 	}
 
 	public void Init(Study study) {
-		// Runs when the record count changed, including the first time after a 0 count. It adds
-		// 1-based indexes 1..f_cnt to chosen and saves; 3 records give 1, 2, 3.
+		// Runs when the record count changed, including the first time after a 0 count. It sets
+		// chosen to the 1-based indexes 1..f_cnt and saves; 3 records give 1, 2, 3.
 		if (f_cnt != study.recs.list.size()) {
 			f_cnt = study.recs.list.size();
+			chosen.Clear();
 			for(int i = 1; i <= f_cnt; i++) {
 				chosen.sel.add(i);
 			}

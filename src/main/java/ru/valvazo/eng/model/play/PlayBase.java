@@ -26,7 +26,7 @@ public class PlayBase {
     protected boolean wait = false;
 
     /**
-     * Any exception is dropped here, and nothing schedules a next step from this run.
+     * Any exception stops playback, and nothing schedules a next step from this run.
      */
     protected Runnable taskPlayUI = new Runnable() {
         public void run() {
@@ -34,7 +34,8 @@ public class PlayBase {
                 SelectRec();
                 ISelected();
                 Play();
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                cplay.Stop();
             }
         }
     };
@@ -86,6 +87,8 @@ public class PlayBase {
             iRecSelect.IRecSelected(_rec,null,null);
         }
         rec = _rec;
+        // The start record is played first, repeat times, before ChangeRec moves on.
+        repeat = model.settings.getRepeat();
         Start2();
     }
 
