@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +77,27 @@ public class DialogsTest {
         assertTrue(model().abc.hdf_qfword.contains("cat"));
         v2.btnSave.performClick();
         assertEquals(25, main.crecs.tlRecs.getChildCount());
+    }
+
+    /** J9, J10: the quick words and help dialogs are shown again after the screen is recreated (a rotation). */
+    @Test
+    public void dialogsAfterRecreate() {
+        ActivityController<TextActivity2> c = App.launch(model -> {
+            App.study(model, "s1", 25, false);
+            App.studies(model, "s1");
+            App.dictionary(model);
+        });
+        App.menu(c.get(), R.id.MIShowQuickWords);
+        main = c.recreate().get();
+        App.waitBg();
+        QuickAbcV1Dialog v1 = (QuickAbcV1Dialog) dialog();
+        assertEquals(1, ((LinearLayout) v1.main_view.findViewById(R.id.ltAll)).getChildCount());
+        v1.dismiss();
+
+        App.menu(main, R.id.MIHelp);
+        main = c.recreate().get();
+        App.waitBg();
+        assertTrue(dialog().getView().isShown());
     }
 
     /** J10: study info shows the name and licence; help opens and closes; exit finishes. */

@@ -19,10 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.valvazo.eng.model.Model;
 import ru.valvazo.eng.view.AbcActivity;
@@ -164,6 +166,7 @@ public class SiteTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(site.port()));
         Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        App.until(() -> !value(test, R.id.textView3).isEmpty());
         assertEquals(GREETINGS + "\n" + Model.DEMOSTUDY + "\n", value(test, R.id.textView3));
     }
 
@@ -173,7 +176,29 @@ public class SiteTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
         Robolectric.buildActivity(TestActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        App.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ex "));
+    }
+
+    /** J17: the screen opens while a site that does not answer keeps the download waiting. */
+    @Test
+    public void testScreenOpensWhileSiteSilent() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            // After 10 s the site goes away, which ends a download that holds the screen.
+            AtomicBoolean gone = new AtomicBoolean();
+            new Thread(() -> {
+                App.sleep(10000);
+                gone.set(true);
+                try {
+                    silent.close();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+            assertFalse("the screen waited for the site", gone.get());
+            assertEquals("", value(test, R.id.textView3));
+        }
     }
 }

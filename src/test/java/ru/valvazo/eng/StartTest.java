@@ -3,6 +3,7 @@ package ru.valvazo.eng;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** J1: a splash left (its state saved) before the setup ends still hands over to the main screen. */
+    @Test
+    public void splashLeftDuringSetupHandsOver() {
+        App.media();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        splash.pause().stop().saveInstanceState(new Bundle());
+        App.waitBg();
+        App.next(splash.get(), TextActivity2.class);
+    }
 
     /** J1, J2: the first launch sets up the demo and the main screen lists its records. */
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,6 +24,7 @@ import ru.valvazo.eng.model.Model;
 import ru.valvazo.eng.model.db.CPlaylist;
 import ru.valvazo.eng.model.db.TPlaylist;
 import ru.valvazo.eng.view.MyApplication;
+import ru.valvazo.eng.view.StudiesActivity;
 import ru.valvazo.eng.view.StudiesActivity2;
 import ru.valvazo.eng.view.TextActivity2;
 
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudiesTest {
 
     private ActivityController<TextActivity2> main;
+    private ActivityController<StudiesActivity2> screen;
     private StudiesActivity2 studies;
 
     private Model model() {
@@ -51,7 +54,8 @@ public class StudiesTest {
 
     private void reopenStudies() {
         shadowOf(main.get()).clickMenuItem(R.id.MIActivityStudies);
-        studies = App.next(main.get(), StudiesActivity2.class).get();
+        screen = App.next(main.get(), StudiesActivity2.class);
+        studies = screen.get();
     }
 
     /** The text view, in the table, that shows name. */
@@ -97,10 +101,26 @@ public class StudiesTest {
         assertEquals("The Princess and the Pea", ((TextView) ((TableRow) recs.getChildAt(4)).getChildAt(0)).getText().toString());
     }
 
+    /** J11: after the screen is recreated (a rotation), a selection is still saved. */
+    @Test
+    public void saveAfterRecreate() {
+        open();
+        studies = screen.recreate().get();
+        App.waitBg();
+        App.tap(row(R.id.layoutStudies, "Study s2"));
+        studies.findViewById(R.id.btnSave).performClick();
+        assertTrue(studies.isFinishing());
+        assertArrayEquals(new String[]{"s2", Model.DEMOSTUDY}, model().settings.getStudies());
+    }
+
     /** J11: deleting a study from its menu removes its folder, cache row and row. */
     @Test
     public void deleteStudy() {
-        open();
+        main = App.launch(model -> {
+            App.study(model, "s2", 3, false);
+            new TPlaylist("evening", new ArrayList<>(Arrays.asList(Model.DEMOSTUDY, "s2")));
+        });
+        reopenStudies();
         String path = model().settings.getStudiesDir() + "/s2";
         assertEquals("s2", model().userDb.CacheStudies.Get(path).f_issn);
         App.contextItem(row(R.id.layoutStudies, "Study s2"), 2);
@@ -108,6 +128,9 @@ public class StudiesTest {
         assertFalse(new File(path).exists());
         assertNull(model().userDb.CacheStudies.Get(path));
         assertEquals(1, ((TableLayout) studies.findViewById(R.id.layoutStudies)).getChildCount());
+        tab(1);
+        App.tap(row(R.id.layoutPlaylists, "evening"));
+        assertEquals("evening: 1", studies.getTitle().toString());
     }
 
     /** J11: an empty studies folder shows the help text. */
@@ -117,6 +140,12 @@ public class StudiesTest {
         new File(model().DIR_SYS + "/empty").mkdirs();
         reopenStudies();
         TextView info = (TextView) studies.findViewById(R.id.tvInfo);
+        assertTrue(info.isShown());
+        assertTrue(info.getText().toString().startsWith("Не найдено ни одного занятия в папке:"));
+
+        StudiesActivity earlier = Robolectric.buildActivity(StudiesActivity.class).setup().get();
+        App.waitBg();
+        info = (TextView) earlier.findViewById(R.id.tvInfo);
         assertTrue(info.isShown());
         assertTrue(info.getText().toString().startsWith("Не найдено ни одного занятия в папке:"));
     }
@@ -150,6 +179,16 @@ public class StudiesTest {
         assertArrayEquals(new String[]{"s2"}, model().settings.getStudies());
         assertEquals("evening", model().settings.getPlaylist());
         assertTrue(studies.isFinishing());
+    }
+
+    /** J12: with a saved playlist that is gone, a tapped playlist is still selected. */
+    @Test
+    public void savedPlaylistGone() {
+        main = App.launch(model -> model.settings.setPlaylist("gone"));
+        reopenStudies();
+        tab(1);
+        App.tap(row(R.id.layoutPlaylists, CPlaylist.DEFAULT));
+        assertEquals("default: 1", studies.getTitle().toString());
     }
 
     /** J12: a deleted playlist stays gone, and the settings no longer hold it; the default one cannot be deleted. */

@@ -15,8 +15,8 @@ import ru.valvazo.eng.R;
 import ru.valvazo.eng.view.base.BaseActivity;
 
 /**
- * Shows any help layout given by resource id. ShowHelp sets the fields before show so onCreateView
- * can use them.
+ * Shows any help layout given by resource id. ShowHelp sets the fields, and the layout id in the
+ * arguments, before show so onCreateView can use them.
  */
 public class HelpDialog extends DialogFragment implements View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener {
 
@@ -29,12 +29,17 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener, 
     public static void ShowHelp(BaseActivity activity, int layout_id) {
         HelpDialog dlg = new HelpDialog();
         dlg.layout_id = layout_id;
+        // Kept in the arguments too, so that a dialog that the system recreates has it.
+        Bundle args = new Bundle();
+        args.putInt("layout_id", layout_id);
+        dlg.setArguments(args);
         dlg.activity = activity;
         dlg.show((activity).getFragmentManager(), "dlg");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        layout_id = getArguments().getInt("layout_id");
         // Inflated without a parent, so any view layout can be used as the whole dialog body.
         main_view = inflater.inflate(layout_id, null);
         btnClose = (Button) main_view.findViewById(R.id.btnClose);

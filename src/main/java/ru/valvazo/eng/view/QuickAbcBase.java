@@ -60,6 +60,9 @@ public class QuickAbcBase extends DialogFragment implements View.OnClickListener
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Taken again here, since a dialog that the system recreates gets no ShowQuickAbcBase.
+        activity = (TextActivity2) getActivity();
+        model = activity.getModel();
         // Runs before main_view exists. It reads only selected, so it can come first.
         SetTitle();
         // подкласс создает main_view

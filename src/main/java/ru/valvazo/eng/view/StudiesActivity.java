@@ -31,6 +31,7 @@ import java.util.Hashtable;
 import java.util.TreeMap;
 
 import ru.valvazo.eng.R;
+import ru.valvazo.eng.Util;
 import ru.valvazo.eng.lib.study.Study;
 import ru.valvazo.eng.view.base.BaseActivity;
 import ru.valvazo.eng.view.bg.BaseBg;
@@ -314,6 +315,8 @@ public class StudiesActivity extends BaseActivity implements View.OnTouchListene
         }
     }
     private void FillEmpty() {
+        // onSuccess1 took the info text out of the layout; the help needs it back.
+        layout.addView(tvInfo, 0);
         btnSave.setEnabled(false);
         tvInfo.setGravity(Gravity.LEFT);
         tvInfo.setText("Не найдено ни одного занятия в папке:\n" + getModel().settings.getStudiesDir()+
@@ -358,7 +361,13 @@ public class StudiesActivity extends BaseActivity implements View.OnTouchListene
                     public void onClick(DialogInterface dialog, int id) {
                         // Studies are closed before any row is removed.
                         getModel().CloseStudies();
-                        for (Entry entry :sel ) WasDel(entry);
+                        for (Entry entry :sel ) {
+                            // The folder and its cache row go, and the study leaves the list.
+                            Util.deleteFile(entry.study.full_dir);
+                            getModel().userDb.CacheStudies.Delete(entry.study.full_dir);
+                            list_studies.values().remove(entry.study);
+                            WasDel(entry);
+                        }
 
                         dialog.cancel();
                     }

@@ -50,53 +50,73 @@ public class TestActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        String str = "";
-        try {
-            // permitAll lifts StrictMode's network check, so the request runs on the UI thread and
-            // onCreate waits for it.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            URL url = new URL("http://lessons.example/studies/player");
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
-            int lenghtOfFile = conexion.getContentLength();
-            // Opens a second request; the connection above only supplies the length.
-            InputStream is = url.openStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuilder strB = new StringBuilder();
-            String line = null;
-            // readLine drops line breaks, so lines are joined without separators.
-            while((line=reader.readLine())!=null)
-                strB.append(line);
-            is.close();
-            String xml_text = strB.toString();
-
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            // Do not resolve DOCTYPE declarations or entities from the downloaded XML
-            try {
-                // Parsers that do not support this feature throw, and the failure is ignored; only
-                // setExpandEntityReferences then applies.
-                dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (ParserConfigurationException ignored) {
-            }
-            dbf.setExpandEntityReferences(false);
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            // getBytes uses the platform default charset when turning the text back into bytes.
-            Document doc = db.parse(new ByteArrayInputStream(xml_text.getBytes()));
-            Element el = doc.getDocumentElement();
-            NodeList nl = el.getElementsByTagName("w_study");
-            for (int i = 0; i<nl.getLength(); i++){
-                Element e = (Element)nl.item(i);
-                // A w_study without sys_name makes item(0) null and throws. Names collected up to
-                // that point stay in str and are still shown.
-                String sys_name = e.getElementsByTagName("sys_name").item(0).getTextContent();
-                str += sys_name + "\n";
-            }
-        } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(), "ex " + ex.toString(), Toast.LENGTH_LONG).show();
-        }
         tv =(TextView) findViewById(R.id.textView3);
-        tv.setText(str);
+        // The list is downloaded off the UI thread, so a slow network does not freeze the screen;
+        // the names, and any error, are shown back on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String str = "";
+                try {
+                    // permitAll lifts StrictMode's network check for the thread that downloads.
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
+                    URL url = new URL("http://lessons.example/studies/player");
+                    URLConnection conexion = url.openConnection();
+                    conexion.connect();
+                    int lenghtOfFile = conexion.getContentLength();
+                    // Opens a second request; the connection above only supplies the length.
+                    InputStream is = url.openStream();
+                    StringBuilder strB = new StringBuilder();
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        String line = null;
+                        // readLine drops line breaks, so lines are joined without separators.
+                        while((line=reader.readLine())!=null)
+                            strB.append(line);
+                    } finally {
+                        is.close();
+                    }
+                    String xml_text = strB.toString();
+
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    // Do not resolve DOCTYPE declarations or entities from the downloaded XML
+                    try {
+                        // Parsers that do not support this feature throw, and the failure is
+                        // ignored; only setExpandEntityReferences then applies.
+                        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    } catch (ParserConfigurationException ignored) {
+                    }
+                    dbf.setExpandEntityReferences(false);
+                    DocumentBuilder db = dbf.newDocumentBuilder();
+                    // getBytes uses the platform default charset when turning the text back into bytes.
+                    Document doc = db.parse(new ByteArrayInputStream(xml_text.getBytes()));
+                    Element el = doc.getDocumentElement();
+                    NodeList nl = el.getElementsByTagName("w_study");
+                    for (int i = 0; i<nl.getLength(); i++){
+                        Element e = (Element)nl.item(i);
+                        // A w_study without sys_name makes item(0) null and throws. Names collected
+                        // up to that point stay in str and are still shown.
+                        String sys_name = e.getElementsByTagName("sys_name").item(0).getTextContent();
+                        str += sys_name + "\n";
+                    }
+                } catch (final Exception ex) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "ex " + ex.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+                final String text = str;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv.setText(text);
+                    }
+                });
+            }
+        }).start();
 
         scaleGestureDetector = new ScaleGestureDetector(this, new simpleOnScaleGestureListener());
 

@@ -218,6 +218,8 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 		// Called directly so that the video view of the newly set layout is attached without
 		// waiting for a real resume.
 		onResume();
+		// The menu depends on the layout and on the studies with errors, so it is built again.
+		invalidateOptionsMenu();
 	}
 	public void StartInit(String error) {
 		
@@ -232,6 +234,7 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 			tvInfo.setText(error+"\n"+tvInfo.getText());
 
 		setTitle("Init");
+		invalidateOptionsMenu();
 		
     	
 	}

@@ -157,7 +157,9 @@ public class BaseBg extends AsyncTask<Void, String, Void> {
             // Cleared before the dismiss, so publish calls made from the hooks below are dropped
             // rather than sent to a closed dialog.
             baseBg = null;
-            dlg.dismiss();
+            // The activity may have saved its state by now (the user left it); a plain dismiss
+            // would then throw.
+            dlg.dismissAllowingStateLoss();
             if (error == null) {
                 onSuccess2();
             } else {

@@ -83,6 +83,10 @@ public class FrgPlaylists extends FrgBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment restored after a rotation is not made by the pager adapter, so it joins the
+        // activity here.
+        Init((StudiesActivity2) getActivity());
+        activity.frgPlaylists = this;
     }
 
     @Override
@@ -147,7 +151,8 @@ public class FrgPlaylists extends FrgBase {
         Entry oldEntry = selEntry;
         selEntry = entry;
         if(selEntry != oldEntry){
-            SetColor(oldEntry);
+            // oldEntry is null when the saved playlist matched no row.
+            if(oldEntry != null) SetColor(oldEntry);
             SetColor(selEntry);
             activity.frgStudies.SelectPlaylist(selEntry.playlist);
         }

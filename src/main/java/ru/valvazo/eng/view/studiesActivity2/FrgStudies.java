@@ -109,7 +109,10 @@ public class FrgStudies extends FrgBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // A fragment restored after a rotation is not made by the pager adapter, so it joins the
+        // activity here.
+        Init((StudiesActivity2) getActivity());
+        activity.frgStudies = this;
 
     }
 
@@ -561,6 +564,7 @@ public class FrgStudies extends FrgBase {
         // Unselecting with from_playlist false also removes the ISSN from the playlist fragment.
         UnSelectStudy(entry, false);
         hStudyEntry.remove(entry.study);
+        list_studies.values().remove(entry.study);
         ltStudies.removeView(entry.row);
     }
 }
