@@ -79,7 +79,7 @@ public class DialogsTest {
         assertEquals(25, main.crecs.tlRecs.getChildCount());
     }
 
-    /** J9, J10: the quick words and help dialogs are shown again after the screen is recreated (a rotation). */
+    /** J9, J10: the quick words, help and info dialogs are shown again after the screen is recreated (a rotation). */
     @Test
     public void dialogsAfterRecreate() {
         ActivityController<TextActivity2> c = App.launch(model -> {
@@ -98,6 +98,12 @@ public class DialogsTest {
         main = c.recreate().get();
         App.waitBg();
         assertTrue(dialog().getView().isShown());
+        ((DialogFragment) dialog()).dismiss();
+
+        App.menu(main, R.id.MIStudyInfo);
+        main = c.recreate().get();
+        App.waitBg();
+        assertEquals("Study s1\nLicence of s1\n\n", ((InfoDialog) dialog()).txt);
     }
 
     /** J10: study info shows the name and licence; help opens and closes; exit finishes. */

@@ -34,12 +34,17 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener, 
         InfoDialog dlg = new InfoDialog();
         dlg.txt = txt;
         if(txt.equals("")) dlg.txt = txt2;
+        // Kept in the arguments too, so that a dialog that the system recreates has it.
+        Bundle args = new Bundle();
+        args.putString("txt", dlg.txt);
+        dlg.setArguments(args);
         dlg.activity = activity;
         dlg.show(activity.getFragmentManager(), "dlg");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        txt = getArguments().getString("txt");
         main_view = inflater.inflate(R.layout.dialog_info, null);
         btnClose = main_view.findViewById(R.id.btnClose);
         if (btnClose != null) btnClose.setOnClickListener(this);
