@@ -41,8 +41,9 @@ public class CAbc extends CBase {
         super(_activity);
         tvAbc = (TextView) activity.findViewById(R.id.tvAbc);
         tvAbc.setOnTouchListener(this);
-        // The layout listener only ever raises tvAbc's minimum height. Every place that changes
-        // content or size resets it with setMinHeight(0) so the view can shrink again.
+        // The layout listener only ever raises tvAbc's minimum height. Only the show-mode and size
+        // changes reset it with setMinHeight(0), so a shorter record keeps the height and the
+        // records below stay in place.
         tvAbc.addOnLayoutChangeListener(new LayoutChangeListener(tvAbc));
         activity.registerForContextMenu(tvAbc);
         // AbcOnGesture opens the menu; a long click of the view itself would empty it again.
