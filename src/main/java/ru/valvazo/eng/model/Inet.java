@@ -40,9 +40,9 @@ public class Inet {
 
     static public String DownloadStudiesXML (Activity activity) throws Exception {
         URL url = new URL(Const.UrlStudies());
-        URLConnection conexion = url.openConnection();
-        conexion.connect();
-        int lenghtOfFile = conexion.getContentLength();
+        URLConnection connection = url.openConnection();
+        connection.connect();
+        int lengthOfFile = connection.getContentLength();
         InputStream is = url.openStream();
         StringBuilder strB = new StringBuilder();
         try {
@@ -67,8 +67,8 @@ public class Inet {
         } catch (ParserConfigurationException ignored) {
         }
         documentBuildFactory.setExpandEntityReferences(false);
-        DocumentBuilder doccumentBuilder = documentBuildFactory.newDocumentBuilder();
-        Document document = doccumentBuilder.parse(new ByteArrayInputStream(xml_text.getBytes()));
+        DocumentBuilder documentBuilder = documentBuildFactory.newDocumentBuilder();
+        Document document = documentBuilder.parse(new ByteArrayInputStream(xml_text.getBytes()));
         NodeList nl = document.getDocumentElement().getElementsByTagName("w_study");
         for (int i=0;i<nl.getLength();i++){
             Element e = (Element)nl.item(i);
@@ -102,9 +102,9 @@ public class Inet {
 
             URL url = new URL(Const.Url() + istudy.path_download);
             Toast.makeText(activity, "url: " + url, Toast.LENGTH_LONG).show();
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
-            int lenghtOfFile = conexion.getContentLength();
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            int lengthOfFile = connection.getContentLength();
             InputStream is = url.openStream();
             File testDirectory = new File(bpath);
             if (!testDirectory.exists()) {
@@ -119,7 +119,7 @@ public class Inet {
             Toast.makeText(activity, "start down: " + bpath + ".zip", Toast.LENGTH_LONG).show();
             while ((count = is.read(data)) != -1) {
                 total += count;
-                int progress_temp = (int) total * 100 / lenghtOfFile;
+                int progress_temp = (int) total * 100 / lengthOfFile;
                 if ((progress_temp % 10 == 0) && (progress != progress_temp)) {
                     progress = progress_temp;
                 }
@@ -143,9 +143,9 @@ public class Inet {
     static public void DownloadStudy (Model model, InetStudy istudy) throws Exception {
         String bpath = studyPath(model.settings.getStudiesDir(), istudy.issn);
         URL url = new URL(Const.Url() + istudy.path_download);
-        URLConnection conexion = url.openConnection();
-        conexion.connect();
-        int lenghtOfFile = conexion.getContentLength();
+        URLConnection connection = url.openConnection();
+        connection.connect();
+        int lengthOfFile = connection.getContentLength();
         InputStream is = url.openStream();
         FileOutputStream fos = new FileOutputStream(bpath+".zip");
         int count;
@@ -161,7 +161,7 @@ public class Inet {
                 }
                 total += count;
                 fos.write(data, 0, count);
-                BaseBg.publishProgressBaseBgD(istudy.study_name, total, lenghtOfFile);
+                BaseBg.publishProgressBaseBgD(istudy.study_name, total, lengthOfFile);
             }
             BaseBg.publishProgressBaseBgClear();
         } finally {

@@ -36,7 +36,7 @@ public class Model {
     }
     public TreeMap<String, Study> studies = new TreeMap<String, Study>();
     public TreeMap<String, Study> studies_err = new TreeMap<String, Study>();
-    public HashMap<Study, TStudyProps> StydyProps = new HashMap<Study, TStudyProps>();
+    public HashMap<Study, TStudyProps> StudyProps = new HashMap<Study, TStudyProps>();
     public RecsGlobal recsGlobal;
     public UserDb userDb;
     public String DIR_SYS = "";
@@ -96,7 +96,7 @@ public class Model {
                     studyProp = new TStudyProps(study);
                 }
                 studyProp.Init(study);
-                StydyProps.put(study, studyProp);
+                StudyProps.put(study, studyProp);
                 BaseBg.publishProgressBaseBg("Open1.2");
                 for (Rec rec: study.recs.list)
                     recsGlobal.Add(rec);
@@ -115,13 +115,13 @@ public class Model {
     public void CloseStudies() {
         if (opened()) {
             for (Study study:studies.values()) {
-                TStudyProps studyProps = StydyProps.get(study);
+                TStudyProps studyProps = StudyProps.get(study);
                 studyProps.SaveChanges();
                 study.Close();
             }
             studies.clear();
             studies_err.clear();
-            StydyProps.clear();
+            StudyProps.clear();
         }
     }
 

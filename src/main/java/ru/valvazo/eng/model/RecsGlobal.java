@@ -67,7 +67,7 @@ public class RecsGlobal {
 
 
     public void LoadFromStudyProps(Study study) {
-        for (int id: model.StydyProps.get(study).chosen.sel) {
+        for (int id: model.StudyProps.get(study).chosen.sel) {
             sel.add(GetGID(id, study));
         }
     }

@@ -57,7 +57,7 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener, 
         return true;
     }
 
-    public GestureDetector.SimpleOnGestureListener CreateGuesterListener(TextView view) {
+    public GestureDetector.SimpleOnGestureListener CreateGestureListener(TextView view) {
         return null;
     }
 

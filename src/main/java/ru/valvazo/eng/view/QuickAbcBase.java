@@ -191,7 +191,7 @@ public class QuickAbcBase extends DialogFragment implements View.OnClickListener
 
     /**
      * Each word view gets its own GestureDetector on first touch, and only views directly inside
-     * ltAll or ltSel get one. The listener comes from CreateGuesterListener, which subclasses
+     * ltAll or ltSel get one. The listener comes from CreateGestureListener, which subclasses
      * override. Returns true so every touch is consumed.
      */
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -200,14 +200,14 @@ public class QuickAbcBase extends DialogFragment implements View.OnClickListener
         if (t2 != null) {
             t2.onTouchEvent(motionEvent);
         } else if (lt != null && (lt == ltAll || lt == ltSel)) {
-            GestureDetector t3 = new GestureDetector(getActivity(), CreateGuesterListener((TextView) view));
+            GestureDetector t3 = new GestureDetector(getActivity(), CreateGestureListener((TextView) view));
             hViewGesture.put(view, t3);
             t3.onTouchEvent(motionEvent);
         }
         return true;
     }
 
-    public GestureDetector.SimpleOnGestureListener CreateGuesterListener(TextView view) {
+    public GestureDetector.SimpleOnGestureListener CreateGestureListener(TextView view) {
         return null;
     }
 

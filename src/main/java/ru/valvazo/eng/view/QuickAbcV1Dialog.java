@@ -27,7 +27,7 @@ public class QuickAbcV1Dialog extends QuickAbcBase {
     }
 
     @Override
-    public GestureDetector.SimpleOnGestureListener CreateGuesterListener(TextView view) {
+    public GestureDetector.SimpleOnGestureListener CreateGestureListener(TextView view) {
         return new tvOnGestureListener(this, view);
     }
 

@@ -24,7 +24,7 @@ public class QuickAbcV2Dialog extends QuickAbcBase {
     }
 
     @Override
-    public GestureDetector.SimpleOnGestureListener CreateGuesterListener(TextView view) {
+    public GestureDetector.SimpleOnGestureListener CreateGestureListener(TextView view) {
         return new tvOnGestureListener(this, view);
     }
 

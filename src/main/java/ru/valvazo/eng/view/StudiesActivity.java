@@ -267,7 +267,7 @@ public class StudiesActivity extends BaseActivity implements View.OnTouchListene
                 ArrayList<String> s = new ArrayList<String>();
                 // Settings keep the issn of each selected study, in selection order.
                 for (Entry entry : selEntries) s.add(entry.study.info.issn);
-                getSettigns().setStudies(s);
+                getSettings().setStudies(s);
                 getModel().CloseStudies();
                 finish();
             }
@@ -328,7 +328,7 @@ public class StudiesActivity extends BaseActivity implements View.OnTouchListene
         btnSave.setEnabled(true);
         tvInfo.setGravity(Gravity.CENTER);
         // Studies already saved in settings are preselected and highlighted.
-        ArrayList<String> arr = new ArrayList<String>( Arrays.asList(getSettigns().getStudies()));
+        ArrayList<String> arr = new ArrayList<String>( Arrays.asList(getSettings().getStudies()));
         for (Study study :list_studies.values() ) {
             TableRow row = new TableRow(this);
             // The logo is expected as logo.jpg inside the study's directory.

@@ -54,7 +54,7 @@ public class StudiesActivity2 extends BaseActivity{
 
         tabLayout.setupWithViewPager(mViewPager);
         // Restores the last saved tab. The stored index must be 0 or 1, or getTabAt returns null.
-        tabLayout.getTabAt(getSettigns().getStudiesTab()).select();
+        tabLayout.getTabAt(getSettings().getStudiesTab()).select();
     }
 
 
@@ -78,15 +78,15 @@ public class StudiesActivity2 extends BaseActivity{
         try {
             if (frgStudies.selEntries.size()>0) {
                 // The tab position is stored only when a save actually happens.
-                getSettigns().setStudiesTab(tabLayout.getSelectedTabPosition());
+                getSettings().setStudiesTab(tabLayout.getSelectedTabPosition());
                 ArrayList<String> s = frgStudies.GetStudies();
 
 
-                getSettigns().setStudies(s);
+                getSettings().setStudies(s);
                 // Needs frgPlaylists with a selected entry. A null here ends in the catch after
                 // the studies are already stored.
                 frgPlaylists.selEntry.playlist.SetSave(s);
-                getSettigns().setPlaylist(frgPlaylists.selEntry.playlist.f_name);
+                getSettings().setPlaylist(frgPlaylists.selEntry.playlist.f_name);
                 getModel().CloseStudies();
                 getActivity().finish();
             }

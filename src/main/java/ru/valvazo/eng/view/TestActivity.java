@@ -62,9 +62,9 @@ public class TestActivity extends BaseActivity {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     URL url = new URL("http://lessons.example/studies/player");
-                    URLConnection conexion = url.openConnection();
-                    conexion.connect();
-                    int lenghtOfFile = conexion.getContentLength();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
+                    int lengthOfFile = connection.getContentLength();
                     // Opens a second request; the connection above only supplies the length.
                     InputStream is = url.openStream();
                     StringBuilder strB = new StringBuilder();

@@ -125,7 +125,7 @@ public class Media {
                 m.pause();
             }
         }
-        if(name==FileType.eng && model.StydyProps.get(study).slow.Contains(rec.Num))//запись отмечена для медленного прослушивания
+        if(name==FileType.eng && model.StudyProps.get(study).slow.Contains(rec.Num))//запись отмечена для медленного прослушивания
         {
             name=FileType.slow;
         }

@@ -36,9 +36,9 @@ public class IOBase {
 				documentBuildFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (Exception e) {
 			}
-			DocumentBuilder doccumentBuilder = documentBuildFactory
+			DocumentBuilder documentBuilder = documentBuildFactory
 					.newDocumentBuilder();
-			Document document = doccumentBuilder
+			Document document = documentBuilder
 					.parse(new ByteArrayInputStream(text.getBytes()));
 			el = document.getDocumentElement();
 		} catch (Exception e) {

@@ -30,13 +30,13 @@ public class BaseActivity extends AppCompatActivity {
     public TStudyProps getStudyProps(){
     	
     	// Looked up by the current study.
-    	return getModel().StydyProps.get(getStudy());
+    	return getModel().StudyProps.get(getStudy());
     }
     public Abc getAbc(){
     	
     	return getModel().abc;
     }
-    public Settings getSettigns(){
+    public Settings getSettings(){
     	
     	return getModel().settings;
     }

@@ -56,7 +56,7 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener, 
         return main_view;
     }
 
-    public GestureDetector.SimpleOnGestureListener CreateGuesterListener(TextView tvF){
+    public GestureDetector.SimpleOnGestureListener CreateGestureListener(TextView tvF){
         return null;
     }
 

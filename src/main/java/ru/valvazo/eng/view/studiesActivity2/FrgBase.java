@@ -30,14 +30,14 @@ public class FrgBase extends Fragment implements View.OnTouchListener {
 
     public TStudyProps getStudyProps() {
         // Properties stored for the study currently selected in the model.
-        return getModel().StydyProps.get(getStudy());
+        return getModel().StudyProps.get(getStudy());
     }
 
     public Abc getAbc(){
         return getModel().abc;
     }
 
-    public Settings getSettigns(){
+    public Settings getSettings(){
         return getModel().settings;
     }
 

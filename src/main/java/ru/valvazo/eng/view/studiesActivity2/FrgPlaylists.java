@@ -339,7 +339,7 @@ public class FrgPlaylists extends FrgBase {
             registerForContextMenu(tvCnt);
 
             // Highlights the playlist saved in settings.
-            if(getSettigns().getPlaylist().equals(playlist.f_name)){
+            if(getSettings().getPlaylist().equals(playlist.f_name)){
                 selEntry = entry;
                 SetColor(selEntry);
             }
@@ -383,7 +383,7 @@ public class FrgPlaylists extends FrgBase {
         // Selection moves to the default playlist first, so the removed row is never the selected
         // one; the setting follows when it held the removed playlist.
         SelectPlaylist(defaultEntry.tvName);
-        if(getSettigns().getPlaylist().equals(entry.playlist.f_name)) getSettigns().setPlaylist(CPlaylist.DEFAULT);
+        if(getSettings().getPlaylist().equals(entry.playlist.f_name)) getSettings().setPlaylist(CPlaylist.DEFAULT);
         getModel().userDb.Playlist.Delete(entry.playlist.f_name);
         hPlaylistEntry.remove(entry.playlist);
         ltPlaylists.removeView(entry.row);

@@ -460,7 +460,7 @@ public class FrgStudies extends FrgBase {
 
 
         // ISSNs saved in the settings; the matching rows start out selected.
-        ArrayList<String> arr = new ArrayList<>(Arrays.asList(getSettigns().getStudies()));
+        ArrayList<String> arr = new ArrayList<>(Arrays.asList(getSettings().getStudies()));
         Entry entry ;
         for (TCacheStudy study : list_studies.values()) {
             TableRow row = new TableRow(getActivity());

@@ -49,7 +49,7 @@ public class CAbc extends CBase {
         // AbcOnGesture opens the menu; a long click of the view itself would empty it again.
         tvAbc.setLongClickable(false);
         // A saved size above 0 is in pixels. Otherwise the view starts at 20 sp.
-        SetTextSize(tvAbc, 20, getSettigns().getSizeAbc());
+        SetTextSize(tvAbc, 20, getSettings().getSizeAbc());
         abcOnScale = new ScaleGestureDetector(activity, new AbcOnScale());
         abcOnGesture = new GestureDetector(activity, new AbcOnGesture());
     }
@@ -60,11 +60,11 @@ public class CAbc extends CBase {
         if (v == tvAbc) {
             inflater.inflate(R.menu.text_c_abc, menu);
             int checked_id = 0;
-            if (getSettigns().getAbcShow().equals(Settings.ABC_SHOW_ALL))
+            if (getSettings().getAbcShow().equals(Settings.ABC_SHOW_ALL))
                 checked_id = R.id.MITvAbcShowAll;
-            if (getSettigns().getAbcShow().equals(Settings.ABC_SHOW_LEARN))
+            if (getSettings().getAbcShow().equals(Settings.ABC_SHOW_LEARN))
                 checked_id = R.id.MITvAbcShowLearn;
-            if (getSettigns().getAbcShow().equals(Settings.ABC_SHOW_NO))
+            if (getSettings().getAbcShow().equals(Settings.ABC_SHOW_NO))
                 checked_id = R.id.MITvAbcShowNo;
             // Checks the one item that matches the current abcShow setting.
             menu.findItem(checked_id).setChecked(true);
@@ -76,7 +76,7 @@ public class CAbc extends CBase {
         switch (item.getItemId()) {
 
             case R.id.MITvAbcShowAll:
-                getSettigns().setAbcShow(Settings.ABC_SHOW_ALL);
+                getSettings().setAbcShow(Settings.ABC_SHOW_ALL);
                 UpdateTvAbc(activity.recCurrent);
                 // Clears the height floor left by LayoutChangeListener so the view can fit the
                 // new, possibly shorter text.
@@ -84,13 +84,13 @@ public class CAbc extends CBase {
                 break;
 
             case R.id.MITvAbcShowLearn:
-                getSettigns().setAbcShow(Settings.ABC_SHOW_LEARN);
+                getSettings().setAbcShow(Settings.ABC_SHOW_LEARN);
                 UpdateTvAbc(activity.recCurrent);
                 tvAbc.setMinHeight(0);
                 break;
 
             case R.id.MITvAbcShowNo:
-                getSettigns().setAbcShow(Settings.ABC_SHOW_NO);
+                getSettings().setAbcShow(Settings.ABC_SHOW_NO);
                 UpdateTvAbc(activity.recCurrent);
                 tvAbc.setMinHeight(0);
                 break;
@@ -98,11 +98,11 @@ public class CAbc extends CBase {
             case R.id.MITvAbcIncrease:
                 // With a size ratio of 10, increase scales by 1.1 and decrease by 1/1.1 ≈ 0.909,
                 // so one decrease undoes one increase.
-                ChangeSize(PercentToRatio(getSettigns().getSizeRatio()));
+                ChangeSize(PercentToRatio(getSettings().getSizeRatio()));
                 break;
 
             case R.id.MITvAbcDecrease:
-                ChangeSize(PercentToRatio(-getSettigns().getSizeRatio()));
+                ChangeSize(PercentToRatio(-getSettings().getSizeRatio()));
                 break;
 
             default:
@@ -121,10 +121,10 @@ public class CAbc extends CBase {
     // обновляет tvAbc
     public void UpdateTvAbc(Rec rec){
         // A null rec or ABC_SHOW_NO shows the fixed placeholder text instead of a translation.
-        if (!getSettigns().getAbcShow().equals(Settings.ABC_SHOW_NO) && rec!=null) {
+        if (!getSettings().getAbcShow().equals(Settings.ABC_SHOW_NO) && rec!=null) {
             try {
                 // The flag is true only in ABC_SHOW_LEARN mode.
-                tvAbc.setText(getAbc().TranslatePlayer(rec, getSettigns().getAbcShow().equals(Settings.ABC_SHOW_LEARN)));
+                tvAbc.setText(getAbc().TranslatePlayer(rec, getSettings().getAbcShow().equals(Settings.ABC_SHOW_LEARN)));
                 // The custom movement method lets taps on the word links reach AbcLinkClick.
                 tvAbc.setMovementMethod(abcLinkClick);
                 tvAbc.setLongClickable(false);
@@ -143,7 +143,7 @@ public class CAbc extends CBase {
         // size: 40 px * 1.1 = 44 px. The stored value is also pixels, which SetTextSize expects.
         tvAbc.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvAbc.getTextSize()*scale);
         tvAbc.setMinHeight(0);
-        getSettigns().setSizeAbc(tvAbc.getTextSize());
+        getSettings().setSizeAbc(tvAbc.getTextSize());
     }
 
     /**

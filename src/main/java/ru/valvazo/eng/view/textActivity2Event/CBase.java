@@ -38,9 +38,9 @@ public class CBase implements View.OnTouchListener, IRecSelect {
     public MyApplication getMyApplication(){ return MyApplication.main; }
     public Model getModel(){ return MyApplication.model; }
     public Study getStudy(){ return getModel().study(); }
-    public TStudyProps getStudyProps() { return getModel().StydyProps.get(getStudy()); }
+    public TStudyProps getStudyProps() { return getModel().StudyProps.get(getStudy()); }
     public Abc getAbc(){ return getModel().abc; }
-    public Settings getSettigns(){ return getModel().settings; }
+    public Settings getSettings(){ return getModel().settings; }
 
     protected  void SetTextSize(TextView tv, int size, float settings_size){
         // A size of 0 or below means none is saved. The fallback then uses setTextSize(float),

@@ -34,10 +34,10 @@ public class CMenu  extends CBase {
     }
 
     /**
-     * devision is passed to GetFastSel as given. Selection is refused unless exactly one study is
+     * period is passed to GetFastSel as given. Selection is refused unless exactly one study is
      * open.
      */
-    private void vonMenuClickSel(int devision){
+    private void onMenuClickSel(int period){
         if (!getModel().single())
             new AlertDialog.Builder(activity).setMessage("Выбирать можно только при 1-ом открытом занятии")
                     .setPositiveButton("ok", null).show();
@@ -46,7 +46,7 @@ public class CMenu  extends CBase {
                 // Props are read once, before the dialog opens, so a choice always goes to the
                 // study that was current at that time.
                 final TStudyProps studyProps = getStudyProps();
-                final List<ItemSel>  m_sel_list = getModel().recsGlobal.GetFastSel(devision);
+                final List<ItemSel>  m_sel_list = getModel().recsGlobal.GetFastSel(period);
                 ArrayList<String> labels = new ArrayList<>();
                 // Items are keyed by their label text, so items with the same label collapse to
                 // the last one in the list.
@@ -66,7 +66,7 @@ public class CMenu  extends CBase {
                                     // so the list shows the result at once.
                                     studyProps.chosen.Add(chosenSel);
                                     getModel().recsGlobal.CheckedAdd(chosenSel);
-                                    getSettigns().setTextShow(Settings.TEXT_SHOW_CHECKED);
+                                    getSettings().setTextShow(Settings.TEXT_SHOW_CHECKED);
                                     activity.crecs.ShowList();
                                 } catch (Exception ex) {
                                     Toast.makeText(activity.getApplicationContext(), "ex2 " + ex.toString(), Toast.LENGTH_LONG).show();
@@ -102,25 +102,25 @@ public class CMenu  extends CBase {
                 activity.startActivity(new Intent(activity.getBaseContext(), AbcActivity.class));
                 break;
             case R.id.MIShowRecAll:
-                getSettigns().setTextShow(Settings.TEXT_SHOW_ALL);
+                getSettings().setTextShow(Settings.TEXT_SHOW_ALL);
                 activity.crecs.ShowList();
                 break;
             case R.id.MIShowLearnWords:
-                getSettigns().setTextShow(Settings.TEXT_SHOW_LEARN_WORDS);
+                getSettings().setTextShow(Settings.TEXT_SHOW_LEARN_WORDS);
                 activity.crecs.ShowList();
                 break;
             case R.id.MIShowSelect10:
-                // The menu number (10, 20, 30 or 50) is passed straight through as devision.
-                vonMenuClickSel(10);
+                // The menu number (10, 20, 30 or 50) is passed straight through as period.
+                onMenuClickSel(10);
                 break;
             case R.id.MIShowSelect20:
-                vonMenuClickSel(20);
+                onMenuClickSel(20);
                 break;
             case R.id.MIShowSelect30:
-                vonMenuClickSel(30);
+                onMenuClickSel(30);
                 break;
             case R.id.MIShowSelect50:
-                vonMenuClickSel(50);
+                onMenuClickSel(50);
                 break;
             case R.id.MIShowQuickWords:
                 QuickAbcBase.ShowQuickAbcBase(new QuickAbcV1Dialog(), activity);

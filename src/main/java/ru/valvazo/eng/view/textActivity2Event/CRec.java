@@ -90,7 +90,7 @@ public class CRec extends CBase {
 		TableRow row	= new	TableRow(activity);
 		CheckedTextView	checkbox= CreateCb(rec);
 		TextView tv				= CreateTv(rec);
-		SetTextSize(tv, 20, getSettigns().getSizeRec());
+		SetTextSize(tv, 20, getSettings().getSizeRec());
 		Entry	entry	= new Entry(row, rec, checkbox, tv);
 		SetRowColor(entry);
 		// Both maps need the entry. onTouch and the context menu treat a view as a record row only
@@ -143,7 +143,7 @@ public class CRec extends CBase {
 		for (Entry	entry: hRecEntry.values())
 			entry.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
 		
-		getSettigns().setSizeRec(newSize);
+		getSettings().setSizeRec(newSize);
 	}
 	
 	public void MakeSlow(Rec rec){

@@ -47,7 +47,7 @@ public class CRecTitle extends CBase {
 		TextView tv				= new TextView(activity);
 		tv.setText(study.info.study_name);
 		tv.setTextColor(Const.colorTitle);
-		SetTextSize(tv, 20, getSettigns().getSizeRecTitle());
+		SetTextSize(tv, 20, getSettings().getSizeRecTitle());
 
 		TableRow.LayoutParams layoutParams	= new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f);
 		// The title spans both columns of the record rows, the check cell and the text cell.
@@ -90,7 +90,7 @@ public class CRecTitle extends CBase {
 			for (TextView	entry: arrStudyTitle)
 				entry.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
 			
-			getSettigns().setSizeRecTitle(newSize);
+			getSettings().setSizeRecTitle(newSize);
 		}
 	}
 

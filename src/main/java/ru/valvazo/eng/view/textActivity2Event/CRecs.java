@@ -90,13 +90,13 @@ public class CRecs extends CBase{
     	switch (item.getItemId()) {
     	case R.id.MIRecIncrease:
     		
-    		crec.ChangeSize(crec.hRecEntry.get(activity.recCurrent).tv, PercentToRatio(getSettigns().getSizeRatio()));
+    		crec.ChangeSize(crec.hRecEntry.get(activity.recCurrent).tv, PercentToRatio(getSettings().getSizeRatio()));
     		
     		break;
     	case R.id.MIRecDecrease:
 
     		// The same ratio as Increase, negated.
-    		crec.ChangeSize(crec.hRecEntry.get(activity.recCurrent).tv, PercentToRatio(-getSettigns().getSizeRatio()));
+    		crec.ChangeSize(crec.hRecEntry.get(activity.recCurrent).tv, PercentToRatio(-getSettings().getSizeRatio()));
     		
     		break;
     	case R.id.MIRecSlow:
@@ -127,10 +127,10 @@ public class CRecs extends CBase{
 	
 	public void ShowListStudy(Study study) throws OverflowException {
 
-		TStudyProps studyProps	=	getModel().StydyProps.get(study);
+		TStudyProps studyProps	=	getModel().StudyProps.get(study);
 
-		float rSize		= getSettigns().getSizeRec();
-		String	text_show	= getSettigns().getTextShow();
+		float rSize		= getSettings().getSizeRec();
+		String	text_show	= getSettings().getTextShow();
 			
 		for (Rec rec: study.recs.list) {
 				boolean	test	= false;
@@ -148,7 +148,7 @@ public class CRecs extends CBase{
 				if	(test){
 					// The counter rises before the check. With a limit of 100, the 101st match
 					// throws; rows already built stay.
-					if (++global_rec_counter > getSettigns().getMaxShow())
+					if (++global_rec_counter > getSettings().getMaxShow())
 						throw new OverflowException();
 					
 					getModel().recsGlobal.CheckedChanged(rec, true);
@@ -162,7 +162,7 @@ public class CRecs extends CBase{
 	
 	public void ShowList() {
 		
-			final	String	text_checked	= getSettigns().getTextShow();
+			final	String	text_checked	= getSettings().getTextShow();
 			// Except in checked mode, the global checked set is cleared and then refilled with
 			// each record shown.
 			if (!text_checked.equals(Settings.TEXT_SHOW_CHECKED))
@@ -183,7 +183,7 @@ public class CRecs extends CBase{
 			
 			catch (OverflowException ex){
 				new	AlertDialog.Builder(activity)
-				.setMessage(String.format("Ограничение на кол-во фраз %d для предотвращения зависания. Меняется в настройках", getSettigns().getMaxShow()))
+				.setMessage(String.format("Ограничение на кол-во фраз %d для предотвращения зависания. Меняется в настройках", getSettings().getMaxShow()))
 				.setPositiveButton("ok", null)
 				.show();
 			}

@@ -31,7 +31,7 @@ public class CRus extends CBase {
 	super(activity);
 	
 	tvRus	        = (TextView) activity.findViewById(R.id.tvRus);
-	SetTextSize(tvRus, 20, getSettigns().getSizeRus());
+	SetTextSize(tvRus, 20, getSettings().getSizeRus());
 	
 	tvRus.setOnTouchListener(this);
 		
@@ -55,7 +55,7 @@ public class CRus extends CBase {
 	public void	IRecSelected (Rec rec, Entry oldEntry, Entry newEntry) {
 		// A null record leaves the text unchanged.
 		if (rec != null)
-			if (getSettigns().getShowRus())
+			if (getSettings().getShowRus())
 				tvRus.setText(rec.text.GetRus());
 			else
 				tvRus.setText("Перевод");
@@ -66,17 +66,17 @@ public class CRus extends CBase {
     	switch (item.getItemId()) {
     	case R.id.MITvRusIncrease:
 
-    		ChangeSize(PercentToRatio(getSettigns().getSizeRatio()));
+    		ChangeSize(PercentToRatio(getSettings().getSizeRatio()));
     		break;
     		
     	case R.id.MITvRusDecrease:
 
-    		ChangeSize(PercentToRatio(-getSettigns().getSizeRatio()));
+    		ChangeSize(PercentToRatio(-getSettings().getSizeRatio()));
     		break;
     		
     	case R.id.MITvRusShow:
 
-    		getSettigns().setShowRus(!getSettigns().getShowRus());
+    		getSettings().setShowRus(!getSettings().getShowRus());
     		// Re-applies the current record so the toggle takes effect at once.
     		IRecSelected(activity.recCurrent, null, null);
     		break;
@@ -96,7 +96,7 @@ public class CRus extends CBase {
 	public void	ChangeSize(float scale){
 		tvRus.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvRus.getTextSize() * scale);
 		tvRus.setMinHeight(0);
-		getSettigns().setSizeRus(tvRus.getTextSize());
+		getSettings().setSizeRus(tvRus.getTextSize());
 	}
 	
 

@@ -50,15 +50,15 @@ public class CVideo  extends CBase {
 		switch (item.getItemId()) {
 
 		case R.id.MIVVideoIncrease:
-			ChangeSize(PercentToRatio(getSettigns().getSizeRatio()));
+			ChangeSize(PercentToRatio(getSettings().getSizeRatio()));
 			return true;
 		case R.id.MIVVideoDecrease:
-			ChangeSize(PercentToRatio(-getSettigns().getSizeRatio()));
+			ChangeSize(PercentToRatio(-getSettings().getSizeRatio()));
 			return true;
 
 			
 		case R.id.MIVVideoHide:
-			getSettigns().setShowVideo(false);
+			getSettings().setShowVideo(false);
 			getStudy().media.VSet(null);
 			
 			((TableRow)activity.findViewById(R.id.llVideoRus)).removeView(vVideo);
@@ -85,7 +85,7 @@ public class CVideo  extends CBase {
 		vVideo.layout(vVideo.getLeft(), vVideo.getTop(), vVideo.getLeft() + vVideo.getLayoutParams().width,
 				vVideo.getTop() + vVideo.getLayoutParams().height);
 		vVideo.getHolder().setSizeFromLayout();
-		getSettigns().setSizeVideo(vVideo.getLayoutParams().width);
+		getSettings().setSizeVideo(vVideo.getLayoutParams().width);
 	}
 
 	/*
@@ -95,7 +95,7 @@ public class CVideo  extends CBase {
 	public void HideIf() {
 		if (!getStudy().files.dic.containsKey(Study.FileType.video) 
 				|| !getModel().single() 
-				|| !getSettigns().getShowVideo()) {
+				|| !getSettings().getShowVideo()) {
 			// Removed if any condition fails; nothing here sets ShowVideo back to true.
 			LinearLayout tl = (LinearLayout)activity.findViewById(R.id.llVideoRus);
 			tl.removeView(activity.findViewById(R.id.videoView));

@@ -60,6 +60,6 @@ public class Rec {
 	}
 
 	public TStudyProps getStudyProps() {
-		return Model.model.StydyProps.get(recs.study);
+		return Model.model.StudyProps.get(recs.study);
 	}
 }
