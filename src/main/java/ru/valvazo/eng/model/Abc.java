@@ -126,7 +126,7 @@ public class Abc {
 	
 	
 	
-	private HashSet<String> Step1() {
+	private HashSet<String> CollectWords() {
 		
 		//Collect words
 		HashSet<String> words = new HashSet<String>();
@@ -147,7 +147,7 @@ public class Abc {
 		return words;
 	}
 	
-	private void Step2 (HashSet<String> words) {
+	private void LoadWordsByPortions(HashSet<String> words) {
 	
 		BaseBg.publishProgressBaseBg("NeedLoad: " + words.size());
 		
@@ -164,7 +164,7 @@ public class Abc {
 		};		
 	}
 	
-	private void Step3() {
+	private void CountFWords() {
 		//Get all fwords by rec
 		for (Study study : model.studies.values()) {
 			study.recs.ParseFWords(hda_word_fword);
@@ -194,11 +194,11 @@ public class Abc {
 
 	public void StudiesOpened() {	
 		
-		HashSet<String> words = Step1();		
+		HashSet<String> words = CollectWords();		
 		
-		Step2(words);	
+		LoadWordsByPortions(words);	
 		
-		Step3();
+		CountFWords();
 	}
 
 	private void LoadMyAbc(HashSet<String> cycle_fwords) {

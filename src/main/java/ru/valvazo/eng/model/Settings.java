@@ -307,42 +307,42 @@ public class Settings {
 	/**
 	 * The one-argument readers default to true for booleans, 0 for numbers and "" for strings.
 	 */
-	private boolean getValBool(String val) {
-		return getValBool(val, true);
+	private boolean getValBool(String key) {
+		return getValBool(key, true);
 	}
 
-	private boolean getValBool(String val, boolean def) {
-		return sPref.getBoolean(val, def);
+	private boolean getValBool(String key, boolean def) {
+		return sPref.getBoolean(key, def);
 	}
 
-	private void setValBool(String val, boolean value) {
+	private void setValBool(String key, boolean value) {
 		// Each setter commits its own edit synchronously, so changing several values means several
 		// writes.
 		Editor ed = sPref.edit();
-		ed.putBoolean(val, value);
+		ed.putBoolean(key, value);
 		ed.commit();
 	}
 
-	private int getValInt(String val) {
-		return getValInt(val, 0);
+	private int getValInt(String key) {
+		return getValInt(key, 0);
 	}
 
-	private int getValInt(String val, int def) {
-		return sPref.getInt(val, def);
+	private int getValInt(String key, int def) {
+		return sPref.getInt(key, def);
 	}
 
-	private void setValInt(String val, int value) {
+	private void setValInt(String key, int value) {
 		Editor ed = sPref.edit();
-		ed.putInt(val, value);
+		ed.putInt(key, value);
 		ed.commit();
 	}
 
-	private long getValLong(String val) {
-		return getValLong(val, 0);
+	private long getValLong(String key) {
+		return getValLong(key, 0);
 	}
 
-	private long getValLong(String val, long def) {
-		return sPref.getLong(val, def);
+	private long getValLong(String key, long def) {
+		return sPref.getLong(key, def);
 	}
 
 	private void setValLong(String key, long value) {
@@ -376,12 +376,12 @@ public class Settings {
 		setValLong(key, value.getTime());
 	}
 
-	private String getValStr(String val) {
-		return getValStr(val, "");
+	private String getValStr(String key) {
+		return getValStr(key, "");
 	}
 
-	private String getValStr(String val, String def) {
-		return sPref.getString(val, def);
+	private String getValStr(String key, String def) {
+		return sPref.getString(key, def);
 	}
 
 	private void setValStr(String key, String value) {

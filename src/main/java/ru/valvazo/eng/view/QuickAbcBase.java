@@ -196,13 +196,13 @@ public class QuickAbcBase extends DialogFragment implements View.OnClickListener
      */
     public boolean onTouch(View view, MotionEvent motionEvent) {
         LinearLayout lt = (LinearLayout) view.getParent();
-        GestureDetector t2 = hViewGesture.get(view);
-        if (t2 != null) {
-            t2.onTouchEvent(motionEvent);
+        GestureDetector detector = hViewGesture.get(view);
+        if (detector != null) {
+            detector.onTouchEvent(motionEvent);
         } else if (lt != null && (lt == ltAll || lt == ltSel)) {
-            GestureDetector t3 = new GestureDetector(getActivity(), CreateGestureListener((TextView) view));
-            hViewGesture.put(view, t3);
-            t3.onTouchEvent(motionEvent);
+            GestureDetector created = new GestureDetector(getActivity(), CreateGestureListener((TextView) view));
+            hViewGesture.put(view, created);
+            created.onTouchEvent(motionEvent);
         }
         return true;
     }

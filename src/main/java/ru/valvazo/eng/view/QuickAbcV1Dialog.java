@@ -74,11 +74,11 @@ public class QuickAbcV1Dialog extends QuickAbcBase {
             int i, ic = to.getChildCount();
             for (i=0; i<ic; i++) {
                 View child = to.getChildAt(i);
-                String istudy1 = (String)child.getTag();
+                String childFword = (String)child.getTag();
                 // The view is inserted before the first tag that sorts after fword, or at the end
                 // if none does. For example, with "apple" and "cat" in the list, "bat" gets index
                 // 1. compareTo is case-sensitive.
-                if (istudy1.compareTo(fword) > 0)
+                if (childFword.compareTo(fword) > 0)
                     break;
             }
             // The view must leave its current parent before addView accepts it.
