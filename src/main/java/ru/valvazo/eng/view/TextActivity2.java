@@ -293,7 +293,7 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 
             
 		} catch (Exception ex) {
-            Toast.makeText(this, "create menu:"+ex.toString(), 1).show();
+            Toast.makeText(this, "create menu:"+ex.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 		// The study menu is inflated only outside the init layout.
@@ -376,7 +376,7 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 		    if (event != null) {
 		    	int action = event.getAction();
 		    }
-	    	  Toast.makeText(context, "stop", 1).show();
+	    	  Toast.makeText(context, "stop", Toast.LENGTH_LONG).show();
 			// playback exists only after a study has been opened
 			if(MyApplication.mainActivity!=null && MyApplication.mainActivity.cplay!=null){
 				MyApplication.mainActivity.cplay.Stop();

@@ -45,7 +45,7 @@ public class CAbcTrFam extends Base {
 		BaseBg.publishProgressBaseBg("Загрузка слов в базу:" + jdata.length());
 
 		// 3 head columns + 4 words * 6 columns
-		Object[] objs = new Object[25 + 2];
+		Object[] objs = new Object[3 + 4 * 6];
 
 		for (int i = 0; i < jdata.length(); i++) {
 			JSONObject jrec = jdata.getJSONObject(i);

@@ -49,7 +49,7 @@ public class CAbc extends CBase {
         // AbcOnGesture opens the menu; a long click of the view itself would empty it again.
         tvAbc.setLongClickable(false);
         // A saved size above 0 is in pixels. Otherwise the view starts at 20 sp.
-        SetTextSize(tvAbc, 20, getSettings().getSizeAbc());
+        SetTextSize(tvAbc, TextActivity2.TEXT_SIZE, getSettings().getSizeAbc());
         abcOnScale = new ScaleGestureDetector(activity, new AbcOnScale());
         abcOnGesture = new GestureDetector(activity, new AbcOnGesture());
     }

@@ -75,7 +75,7 @@ public class CRec extends CBase {
 		tv.setText(getAbc().Highlight(rec));
 		tv.setTag(rec);
 		// This default is overridden by CreateRow with the stored record size.
-		tv.setTextSize(20);
+		tv.setTextSize(TextActivity2.TEXT_SIZE);
 		TableRow.LayoutParams layoutParams	= new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f);
 		tv.setLayoutParams(layoutParams);
 		// Only the text cell gets the touch listener; the check cell does not.
@@ -90,7 +90,7 @@ public class CRec extends CBase {
 		TableRow row	= new	TableRow(activity);
 		CheckedTextView	checkbox= CreateCb(rec);
 		TextView tv				= CreateTv(rec);
-		SetTextSize(tv, 20, getSettings().getSizeRec());
+		SetTextSize(tv, TextActivity2.TEXT_SIZE, getSettings().getSizeRec());
 		Entry	entry	= new Entry(row, rec, checkbox, tv);
 		SetRowColor(entry);
 		// Both maps need the entry. onTouch and the context menu treat a view as a record row only

@@ -47,7 +47,7 @@ public class CRecTitle extends CBase {
 		TextView tv				= new TextView(activity);
 		tv.setText(study.info.study_name);
 		tv.setTextColor(Const.colorTitle);
-		SetTextSize(tv, 20, getSettings().getSizeRecTitle());
+		SetTextSize(tv, TextActivity2.TEXT_SIZE, getSettings().getSizeRecTitle());
 
 		TableRow.LayoutParams layoutParams	= new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f);
 		// The title spans both columns of the record rows, the check cell and the text cell.

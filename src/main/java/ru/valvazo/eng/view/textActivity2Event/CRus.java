@@ -31,7 +31,7 @@ public class CRus extends CBase {
 	super(activity);
 	
 	tvRus	        = (TextView) activity.findViewById(R.id.tvRus);
-	SetTextSize(tvRus, 20, getSettings().getSizeRus());
+	SetTextSize(tvRus, TextActivity2.TEXT_SIZE, getSettings().getSizeRus());
 	
 	tvRus.setOnTouchListener(this);
 		
