@@ -87,8 +87,7 @@ public class Abc {
 		}
 		
 		
-		HashSet<String> res = new HashSet<String> (t_word_fword.values());
-		return res;
+		return new HashSet<String> (t_word_fword.values());
 	}
 
 	public void DownloadAbc() throws Exception {
@@ -161,7 +160,7 @@ public class Abc {
 		    
 		    //next
 			cycle_words = GetCycleWords(words);	
-		};		
+		}		
 	}
 	
 	private void CountFWords() {
@@ -233,8 +232,7 @@ public class Abc {
 			}
 		}
 
-		Spanned sp = Html.fromHtml(tr);
-		return sp;
+		return Html.fromHtml(tr);
 	}
 	
 	
@@ -262,8 +260,7 @@ public class Abc {
 		    if (info.status.equals("unknown"))
 	    	   result = true;		
 		    else 
-			   result = info.fnum <= model.settings.getLearnFNum() 
-									? false : true;
+			   result = info.fnum > model.settings.getLearnFNum();
 		  }		  
 		
 		}
@@ -291,11 +288,9 @@ public class Abc {
 			}
 
 		}
-		Spanned sp = Html.fromHtml(html.replaceAll("<!1>", "b")
+		return Html.fromHtml(html.replaceAll("<!1>", "b")
 				.replaceAll("<!2>", "").replaceAll("<!3>", "i")
 				.replaceAll("<!4>", ""));
-
-		return sp;
 	}
 
 	public void SyncMyAbc()  throws Exception {

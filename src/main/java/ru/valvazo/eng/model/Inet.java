@@ -42,7 +42,6 @@ public class Inet {
         URL url = new URL(Const.UrlStudies());
         URLConnection connection = url.openConnection();
         connection.connect();
-        int lengthOfFile = connection.getContentLength();
         InputStream is = url.openStream();
         StringBuilder strB = new StringBuilder();
         try {
@@ -53,8 +52,7 @@ public class Inet {
         } finally {
             is.close();
         }
-        String xml_text = strB.toString();
-        return xml_text;
+        return strB.toString();
     }
 
     static public ArrayList<InetStudy> ParseStudiesXML (String xml_text) throws Exception {

@@ -186,8 +186,7 @@ public class Model {
     }
 
     public void copyFileFromAssets(String FileName, String to) throws Exception {
-        String ASSETS_NAME = FileName;
-        InputStream myInput = MyApplication.main.getApplicationContext().getAssets().open(ASSETS_NAME);
+        InputStream myInput = MyApplication.main.getApplicationContext().getAssets().open(FileName);
         String PATH = to+"/"+FileName;
         OutputStream myOutput = new FileOutputStream(PATH);
         byte[] buffer = new byte[1024];

@@ -57,8 +57,7 @@ public class RecsGlobal {
 
     public int RandomGID() {
         int rand = Model.rand.nextInt(sel.size());
-        int gid = sel.get(rand);
-        return gid;
+        return sel.get(rand);
     }
 
     public Rec RandomRec() {
@@ -122,7 +121,7 @@ public class RecsGlobal {
         ArrayList<ItemSel> res = new ArrayList<ItemSel>();
 
         int ii = 0;
-        for (ii=0; ii<(int)((float)model.study().recs.list.size()/period)-1;ii++) {
+        for (ii=0; ii<model.study().recs.list.size()/period-1;ii++) {
             int start = (ii*period)+1;
             int end = (ii+1) * period;
             res.add(new ItemSel(start, end));

@@ -91,7 +91,6 @@ public class AbcActivity extends BaseActivity {
     }
 
     private void SetValues() {
-        UserDb userDb = getModel().userDb;
         ((TextView) findViewById(R.id.valueDicAll)).setText(Integer.toString(cntAbcAll));
         ((TextView) findViewById(R.id.valueDicBase)).setText(Integer.toString(cntAbcBase));
         ((TextView) findViewById(R.id.valueDicUpdate)).setText(Util.FormatDateYYYYMMDD(getModel().settings.getAbcUpdateDate()));

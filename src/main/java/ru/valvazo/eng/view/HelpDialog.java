@@ -34,7 +34,7 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener, 
         args.putInt("layout_id", layout_id);
         dlg.setArguments(args);
         dlg.activity = activity;
-        dlg.show((activity).getFragmentManager(), "dlg");
+        dlg.show(activity.getFragmentManager(), "dlg");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

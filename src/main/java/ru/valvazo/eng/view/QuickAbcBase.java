@@ -49,7 +49,7 @@ public class QuickAbcBase extends DialogFragment implements View.OnClickListener
     public static void ShowQuickAbcBase(QuickAbcBase dlg, TextActivity2 activity) {
         dlg.model = activity.getModel();
         dlg.activity = activity;
-        dlg.show((activity).getFragmentManager(), "dlg");
+        dlg.show(activity.getFragmentManager(), "dlg");
     }
 
     public void onCreateViewMy(LayoutInflater inflater) {

@@ -60,7 +60,7 @@ public class QuickAbcV1Dialog extends QuickAbcBase {
             LinearLayout lt = (LinearLayout)v.getParent();
             String fword = (String) v.getTag();
             LinearLayout from, to;
-            tvAbc.setText(fword+((String)model.abc.hda_word_tr.get(fword)));
+            tvAbc.setText(fword+model.abc.hda_word_tr.get(fword));
             if (lt == ltAll) {
                 from = ltAll;
                 to = ltSel;

@@ -327,8 +327,7 @@ public class ServerStudiesActivity2 extends BaseActivity implements View.OnTouch
     }
 
     private ImageView FillShowListImg(InetStudy istudy) {
-        ImageView img;
-        img = new ImageView(this);
+        ImageView img = new ImageView(this);
         img.setMaxWidth(100);
         img.setPadding(5, 5, 5, 5);
         img.setOnTouchListener(this);
@@ -349,8 +348,7 @@ public class ServerStudiesActivity2 extends BaseActivity implements View.OnTouch
     }
 
     private TextView FillShowListTv(InetStudy istudy) {
-        TextView tv;
-        tv = new TextView(this);
+        TextView tv = new TextView(this);
         tv.setOnTouchListener(this);
         tv.setTag(istudy);
         FillSetText(tv, istudy);

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -84,11 +83,8 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 	     ctitle=new CTitle(this);
 	     
 	     
-	     AudioManager mAudioManager;
-	     ComponentName  mReceiverComponent;
-
-	     mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-	     mReceiverComponent = new ComponentName(this, TTT.class);
+	     AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+	     ComponentName  mReceiverComponent = new ComponentName(this, TTT.class);
 	     // Registers TTT for media buttons. onDestroy unregisters a component built the same way,
 	     // so both places must name TTT.class.
 	     mAudioManager.registerMediaButtonEventReceiver(mReceiverComponent);
@@ -146,10 +142,8 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 	
     @Override
 	protected void onDestroy() {
-        AudioManager mAudioManager;
-        ComponentName  mReceiverComponent;
-        mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        mReceiverComponent = new ComponentName(this, TTT.class);
+        AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        ComponentName  mReceiverComponent = new ComponentName(this, TTT.class);
         mAudioManager.unregisterMediaButtonEventReceiver(mReceiverComponent);
  
         super.onDestroy();
@@ -370,12 +364,6 @@ public class TextActivity2 extends BaseActivity implements IRecSelect {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-		    String intentAction = intent.getAction();
-		    
-		    KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-		    if (event != null) {
-		    	int action = event.getAction();
-		    }
 	    	  Toast.makeText(context, "stop", Toast.LENGTH_LONG).show();
 			// playback exists only after a study has been opened
 			if(MyApplication.mainActivity!=null && MyApplication.mainActivity.cplay!=null){

@@ -55,7 +55,7 @@ public class IOBase {
 	protected byte[] ReadFileBytes() throws Exception {
         File f = new File(Path);
         int size=(int)f.length();
-        byte[]bytes=new byte[(int)size];
+        byte[]bytes=new byte[size];
         byte[]tmpBuff=new byte[size];
         FileInputStream fis= null;
         try {

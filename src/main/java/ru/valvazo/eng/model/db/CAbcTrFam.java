@@ -40,7 +40,7 @@ public class CAbcTrFam extends Base {
 
 		BaseBg.publishProgressBaseBg("Разбор строки:" + strJson.length());
 		JSONObject jroot = new JSONObject(strJson);
-		JSONArray jdata = (JSONArray) jroot.getJSONArray("data");
+		JSONArray jdata = jroot.getJSONArray("data");
 
 		BaseBg.publishProgressBaseBg("Загрузка слов в базу:" + jdata.length());
 

@@ -29,7 +29,7 @@ public class CCacheStudies extends Base {
 				res.f_category_name = mCur.getString(mCur.getColumnIndex("category_name"));
 				res.f_study_name = mCur.getString(mCur.getColumnIndex("study_name"));
 				// Only a stored 1 reads as true; any other value reads as false.
-				res.f_err = mCur.getInt(mCur.getColumnIndex("err")) == 1 ? true : false;
+				res.f_err = mCur.getInt(mCur.getColumnIndex("err")) == 1;
 				res.f_path = path; 
 				res.Created();
 				
@@ -49,7 +49,7 @@ public class CCacheStudies extends Base {
 		objs[2] = rec.f_category_name;
 		objs[3] = rec.f_study_name;
 		// err is stored as 1 or 0 so that Get can read it back.
-		objs[4] = rec.f_err == true ? 1 : 0;
+		objs[4] = rec.f_err ? 1 : 0;
 		
 		mDataBase.execSQL(insert_sql, objs);
 

@@ -61,7 +61,6 @@ public class CMyAbc extends Base {
 			}
 			mCur.close();
 		}
-		data.toString();
 		return data.toString();
 	}
 

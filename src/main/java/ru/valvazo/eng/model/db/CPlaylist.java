@@ -19,8 +19,7 @@ public class CPlaylist extends Base {
 	public ArrayList<TPlaylist> LoadAll() {
 		Cursor mCur = mDataBase.rawQuery("SELECT name, studies FROM playlist ", null);
 		TPlaylist playlist;
-		ArrayList<TPlaylist> playlists;
-		playlists = new ArrayList<>();
+		ArrayList<TPlaylist> playlists = new ArrayList<>();
 		if (mCur != null) {
 			while (mCur.moveToNext()) {
 				playlist  = new TPlaylist();

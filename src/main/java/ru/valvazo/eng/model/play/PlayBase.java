@@ -97,7 +97,6 @@ public class PlayBase {
     }
 
     protected void ChangeRec() {
-        ;
     }
 
     /**

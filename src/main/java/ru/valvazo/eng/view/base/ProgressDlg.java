@@ -17,7 +17,7 @@ import ru.valvazo.eng.view.bg.BaseBg;
 /**
  * Progress dialog for background tasks. Cancelling it interrupts the running background thread.
  */
-public class ProgressDlg extends DialogFragment implements android.view.View.OnClickListener {
+public class ProgressDlg extends DialogFragment implements View.OnClickListener {
 	
 	public View main_view;
     public String title="";

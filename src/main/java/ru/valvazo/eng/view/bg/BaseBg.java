@@ -217,12 +217,12 @@ public class BaseBg extends AsyncTask<Void, String, Void> {
             float diff = (new_ticks - ticks) / 1000f;
             dlg.publishProgressDlgInfo(values[1], diff);
             ticks = new_ticks;
-        };
+        }
 
         if(values[0].equals(PROGRESS)){
             float diff = (System.currentTimeMillis() - ticks) / 1000f;
             dlg.publishProgressDlgProgress(values[1], diff);
-        };
+        }
 
         if(values[0].equals(CLEAR)){
             float diff = (System.currentTimeMillis() - ticks) / 1000f;

@@ -321,7 +321,7 @@ public class FrgStudies extends FrgBase {
                 {
 
                     final EditText txtName = new EditText(getActivity());
-                    new android.app.AlertDialog.Builder(getActivity())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage("Название")
                             .setView(txtName)
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -71,7 +71,7 @@ public class CAbc extends CBase {
         }
     }
 
-    public boolean onContextItemSelected(android.view.MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
 

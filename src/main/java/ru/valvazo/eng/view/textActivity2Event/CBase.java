@@ -75,6 +75,6 @@ public class CBase implements View.OnTouchListener, IRecSelect {
                 view.setMinHeight(bottom - top);
             }
         }
-    };
+    }
 
 }

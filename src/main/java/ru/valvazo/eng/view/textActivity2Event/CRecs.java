@@ -47,7 +47,7 @@ public class CRecs extends CBase{
 	private boolean isViewVisible(View view) {
 	    Rect scrollBounds = new Rect();
 	    boolean res = view.getLocalVisibleRect(scrollBounds);
-	    if (res == true && scrollBounds.height() >= view.getHeight())
+	    if (res && scrollBounds.height() >= view.getHeight())
 	    	return true;
 	    else
 	    	return false;
