@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 
-    /** J16: the manifest's receiver gets a connection broadcast and shows its toast. */
+    /** The manifest's receiver gets a connection broadcast and shows its toast. */
     @Test
     public void connectionBroadcastShowsToast() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));

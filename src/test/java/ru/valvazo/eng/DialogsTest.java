@@ -49,7 +49,7 @@ public class DialogsTest {
         throw new AssertionError(fword + " not listed");
     }
 
-    /** J9: quick words, moved between lists (V1) or toggled by colour (V2), then shown. */
+    /** Quick words, moved between lists (V1) or toggled by colour (V2), then shown. */
     @Test
     public void quickWords() {
         main = App.launchStudies("s1");
@@ -79,7 +79,7 @@ public class DialogsTest {
         assertEquals(25, main.crecs.tlRecs.getChildCount());
     }
 
-    /** J9, J10: the quick words, help and info dialogs are shown again after the screen is recreated (a rotation). */
+    /** The quick words, help and info dialogs are shown again after the screen is recreated (a rotation). */
     @Test
     public void dialogsAfterRecreate() {
         ActivityController<TextActivity2> c = App.launch(model -> {
@@ -106,7 +106,7 @@ public class DialogsTest {
         assertEquals("Study s1\nLicence of s1\n\n", ((InfoDialog) dialog()).txt);
     }
 
-    /** J10: study info shows the name and licence; help opens and closes; exit finishes. */
+    /** Study info shows the name and licence; help opens and closes; exit finishes. */
     @Test
     public void infoHelpExit() {
         main = App.launchStudies("s1");
@@ -125,7 +125,7 @@ public class DialogsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J10: a study that fails to open is listed with its folder, issn and error. */
+    /** A study that fails to open is listed with its folder, issn and error. */
     @Test
     public void studiesWithErrors() {
         main = App.launch(model -> {

@@ -40,7 +40,7 @@ public class GestureTest {
         return MyApplication.model.study().media.sound.get(Study.FileType.eng);
     }
 
-    /** J3: a tap selects the record, shows its translation and plays its segment once. */
+    /** A tap selects the record, shows its translation and plays its segment once. */
     @Test
     public void tapSelectsAndPlaysOnce() {
         open();
@@ -56,7 +56,7 @@ public class GestureTest {
         assertFalse(eng().isPlaying());
     }
 
-    /** J3, J11: studies closed while a segment's pause waits on the UI thread. */
+    /** Studies closed while a segment's pause waits on the UI thread. */
     @Test
     public void closeWhilePausePosted() {
         open();
@@ -67,7 +67,7 @@ public class GestureTest {
         assertFalse(MyApplication.model.opened());
     }
 
-    /** J3: a double tap loops the record: it plays again after its pause. */
+    /** A double tap loops the record: it plays again after its pause. */
     @Test
     public void doubleTapLoops() {
         open();
@@ -79,7 +79,7 @@ public class GestureTest {
         assertEquals(14000, eng().getCurrentPosition(), 500);
     }
 
-    /** J3: a fling left plays the track and the selection follows it. */
+    /** A fling left plays the track and the selection follows it. */
     @Test
     public void flingLeftFollowsTrack() {
         open();
@@ -89,7 +89,7 @@ public class GestureTest {
         App.until(() -> main.recCurrent == App.rec(3));
     }
 
-    /** J3: a fling after a loop plays the track on without the loop, and the media button stops it. */
+    /** A fling after a loop plays the track on without the loop, and the media button stops it. */
     @Test
     public void flingReplacesLoop() {
         open();
@@ -108,7 +108,7 @@ public class GestureTest {
         assertSame(App.rec(7), main.recCurrent);
     }
 
-    /** J8, J4: with two studies open, play track skips an unchecked record within its own study. */
+    /** With two studies open, play track skips an unchecked record within its own study. */
     @Test
     public void trackSkipsUncheckedInItsStudy() {
         main = App.launchStudies("s1", "s2");
@@ -125,7 +125,7 @@ public class GestureTest {
         assertFalse(eng().isPlaying());
     }
 
-    /** J3: a fling right plays at random. */
+    /** A fling right plays at random. */
     @Test
     public void flingRightPlaysAtRandom() {
         open();

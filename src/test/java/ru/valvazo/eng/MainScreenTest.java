@@ -62,7 +62,7 @@ public class MainScreenTest {
         App.waitBg();
     }
 
-    /** J4: play in order from the menu starts at the current record and repeats each one, and a media button stops it. */
+    /** Play in order from the menu starts at the current record and repeats each one, and a media button stops it. */
     @Test
     public void playInOrderAndStopByMediaButton() {
         main = App.launchStudies("s1");
@@ -86,7 +86,7 @@ public class MainScreenTest {
         assertSame(App.rec(2), main.recCurrent);
     }
 
-    /** J5: a word tapped in tvAbc gets a status, saved in my dictionary, and its rows in every study are re-highlighted. */
+    /** A word tapped in tvAbc gets a status, saved in my dictionary, and its rows in every study are re-highlighted. */
     @Test
     public void wordStatusRehighlightsRows() {
         main = App.launchStudies("s1", "s2");
@@ -113,7 +113,7 @@ public class MainScreenTest {
         assertTrue(bold(second, "The"));
     }
 
-    /** J6: the translation panel hides and shows the translation and grows. */
+    /** The translation panel hides and shows the translation and grows. */
     @Test
     public void translationPanel() {
         main = App.launchStudies("s1");
@@ -129,7 +129,7 @@ public class MainScreenTest {
         assertEquals(rus.getTextSize(), model().settings.getSizeRus(), 0.01);
     }
 
-    /** J7: a single study with video shows it; it grows and hides from its menu. */
+    /** A single study with video shows it; it grows and hides from its menu. */
     @Test
     public void videoPanel() {
         main = App.launchStudies("v1");
@@ -143,7 +143,7 @@ public class MainScreenTest {
         assertFalse(model().settings.getShowVideo());
     }
 
-    /** J7: no video, or several studies, hide the video panel. */
+    /** No video, or several studies, hide the video panel. */
     @Test
     public void videoHiddenWithoutVideoOrWithSeveralStudies() {
         main = App.launchStudies("s1");
@@ -152,7 +152,7 @@ public class MainScreenTest {
         assertNull(main.findViewById(R.id.videoView));
     }
 
-    /** J8: a row's menu marks it slow, which stands after reopening, and unchecks it. */
+    /** A row's menu marks it slow, which stands after reopening, and unchecks it. */
     @Test
     public void recordMenuSlowAndUncheck() {
         main = App.launchStudies("s1");
@@ -173,7 +173,7 @@ public class MainScreenTest {
         assertEquals(Const.colorSlow, ((ColorDrawable) App.tv(main, 5).getBackground()).getColor());
     }
 
-    /** J9: a range of 10 records is shown alone, and still after reopening. */
+    /** A range of 10 records is shown alone, and still after reopening. */
     @Test
     public void rangeSelectionStandsAfterReopening() {
         main = App.launchStudies("s1");
@@ -189,7 +189,7 @@ public class MainScreenTest {
         assertEquals("11", firstNumber());
     }
 
-    /** J9, J4: play in order goes from a chosen range's last record to its first. */
+    /** Play in order goes from a chosen range's last record to its first. */
     @Test
     public void rangePlaysInOrderWithin() {
         main = App.launchStudies("s1");
@@ -202,7 +202,7 @@ public class MainScreenTest {
         assertSame(App.rec(21), main.recCurrent);
     }
 
-    /** J9: with two studies open a range cannot be chosen. */
+    /** With two studies open a range cannot be chosen. */
     @Test
     public void rangeNeedsOneStudy() {
         main = App.launchStudies("s1", "s2");
@@ -212,7 +212,7 @@ public class MainScreenTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J9: the filter of records with words to learn. */
+    /** The filter of records with words to learn. */
     @Test
     public void learnWordsFilter() {
         main = App.launchStudies("s1");

@@ -42,7 +42,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J15: the settings screen shows its preferences and "clear settings" clears them. */
+    /** The settings screen shows its preferences and "clear settings" clears them. */
     @Test
     public void clearSettings() {
         SettingsActivity2 settings = open();
@@ -54,7 +54,7 @@ public class SettingsTest {
         assertEquals("", MyApplication.model.settings.getLogin());
     }
 
-    /** J15: "study cache" empties the cached study list after confirming. */
+    /** "study cache" empties the cached study list after confirming. */
     @Test
     public void clearStudyCache() {
         SettingsActivity2 settings = open();

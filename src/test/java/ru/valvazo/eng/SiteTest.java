@@ -86,7 +86,7 @@ public class SiteTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J13: the site's list marks the demo installed; installing another adds it to the studies screen. */
+    /** The site's list marks the demo installed; installing another adds it to the studies screen. */
     @Test
     public void installStudyFromSite() {
         launch("127.0.0.1:" + site.port());
@@ -115,7 +115,7 @@ public class SiteTest {
         assertEquals(2, ((TableLayout) studies.get().findViewById(R.id.layoutStudies)).getChildCount());
     }
 
-    /** J13: a site that can't be reached shows the error. */
+    /** A site that can't be reached shows the error. */
     @Test
     public void unreachableSiteShowsError() {
         launch("127.0.0.1:1");
@@ -124,7 +124,7 @@ public class SiteTest {
         assertTrue(value(server, R.id.tvInfo).startsWith("Не удалось загрузить список занятий с сайта, error:"));
     }
 
-    /** J14: the dictionary is downloaded; my dictionary is synced with the site's copy. */
+    /** The dictionary is downloaded; my dictionary is synced with the site's copy. */
     @Test
     public void updateAndSyncDictionaries() throws Exception {
         launch("127.0.0.1:" + site.port());
@@ -160,7 +160,7 @@ public class SiteTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** J17: the test screen lists the sys_names from its fixed address, reached through the proxy. */
+    /** The test screen lists the sys_names from its fixed address, reached through the proxy. */
     @Test
     public void testScreenListsSysNames() {
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -170,7 +170,7 @@ public class SiteTest {
         assertEquals(GREETINGS + "\n" + Model.DEMOSTUDY + "\n", value(test, R.id.textView3));
     }
 
-    /** J17: a failed download shows a toast. */
+    /** A failed download shows a toast. */
     @Test
     public void testScreenFailureShowsToast() {
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -180,7 +180,7 @@ public class SiteTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ex "));
     }
 
-    /** J17: the screen opens while a site that does not answer keeps the download waiting. */
+    /** The screen opens while a site that does not answer keeps the download waiting. */
     @Test
     public void testScreenOpensWhileSiteSilent() throws IOException {
         try (ServerSocket silent = new ServerSocket(0)) {

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1: a splash left (its state saved) before the setup ends still hands over to the main screen. */
+    /** A splash left (its state saved) before the setup ends still hands over to the main screen. */
     @Test
     public void splashLeftDuringSetupHandsOver() {
         App.media();
@@ -42,7 +42,7 @@ public class StartTest {
         App.next(splash.get(), TextActivity2.class);
     }
 
-    /** J1, J2: the first launch sets up the demo and the main screen lists its records. */
+    /** The first launch sets up the demo and the main screen lists its records. */
     @Test
     public void firstLaunchOpensDemoStudy() {
         TextActivity2 main = App.launch().get();
@@ -60,7 +60,7 @@ public class StartTest {
         assertEquals("But she had to be a real princess.", ((TextView) row.getChildAt(1)).getText().toString());
     }
 
-    /** J2: with no studies chosen the main screen is the init screen. */
+    /** With no studies chosen the main screen is the init screen. */
     @Test
     public void noStudiesShowsInitScreen() {
         App.launch();
@@ -70,7 +70,7 @@ public class StartTest {
         assertNull(main.crecs);
     }
 
-    /** J1: a database of another version stops the start with its error on the splash. */
+    /** A database of another version stops the start with its error on the splash. */
     @Test
     public void wrongDbVersionShowsError() {
         App.media();

@@ -80,7 +80,7 @@ public class StudiesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J11: both studies selected and saved; the main screen reopens them, a title row each. */
+    /** Both studies selected and saved; the main screen reopens them, a title row each. */
     @Test
     public void saveReopensMainScreen() {
         open();
@@ -101,7 +101,7 @@ public class StudiesTest {
         assertEquals("The Princess and the Pea", ((TextView) ((TableRow) recs.getChildAt(4)).getChildAt(0)).getText().toString());
     }
 
-    /** J11: after the screen is recreated (a rotation), a selection is still saved. */
+    /** After the screen is recreated (a rotation), a selection is still saved. */
     @Test
     public void saveAfterRecreate() {
         open();
@@ -113,7 +113,7 @@ public class StudiesTest {
         assertArrayEquals(new String[]{"s2", Model.DEMOSTUDY}, model().settings.getStudies());
     }
 
-    /** J11: deleting a study from its menu removes its folder, cache row and row. */
+    /** Deleting a study from its menu removes its folder, cache row and row. */
     @Test
     public void deleteStudy() {
         main = App.launch(model -> {
@@ -133,7 +133,7 @@ public class StudiesTest {
         assertEquals("evening: 1", studies.getTitle().toString());
     }
 
-    /** J11: an empty studies folder shows the help text. */
+    /** An empty studies folder shows the help text. */
     @Test
     public void emptyFolderShowsHelp() {
         main = App.launch(model -> model.settings.setStudiesDir(model.DIR_SYS + "/empty"));
@@ -150,7 +150,7 @@ public class StudiesTest {
         assertTrue(info.getText().toString().startsWith("Не найдено ни одного занятия в папке:"));
     }
 
-    /** J12: a new playlist holds the selected studies and gets selected. */
+    /** A new playlist holds the selected studies and gets selected. */
     @Test
     public void newPlaylistFromSelection() {
         open();
@@ -164,7 +164,7 @@ public class StudiesTest {
         assertEquals("2", ((TextView) ((TableRow) row(R.id.layoutPlaylists, "evening").getParent()).getChildAt(1)).getText().toString());
     }
 
-    /** J12: a tapped playlist selects its studies; a double tap saves it. */
+    /** A tapped playlist selects its studies; a double tap saves it. */
     @Test
     public void selectPlaylist() {
         main = App.launch(model -> {
@@ -181,7 +181,7 @@ public class StudiesTest {
         assertTrue(studies.isFinishing());
     }
 
-    /** J12: with a saved playlist that is gone, a tapped playlist is still selected. */
+    /** With a saved playlist that is gone, a tapped playlist is still selected. */
     @Test
     public void savedPlaylistGone() {
         main = App.launch(model -> model.settings.setPlaylist("gone"));
@@ -191,7 +191,7 @@ public class StudiesTest {
         assertEquals("default: 1", studies.getTitle().toString());
     }
 
-    /** J12: a deleted playlist stays gone, and the settings no longer hold it; the default one cannot be deleted. */
+    /** A deleted playlist stays gone, and the settings no longer hold it; the default one cannot be deleted. */
     @Test
     public void deletePlaylist() {
         main = App.launch(model -> {
