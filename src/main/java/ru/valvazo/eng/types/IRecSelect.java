@@ -11,7 +11,7 @@ import ru.valvazo.eng.view.textActivity2Event.Entry;
  */
 public interface IRecSelect {
 
-    void IRecSelected(Rec rec, Entry addInfo, Entry wordsHDF);
+    void IRecSelected(Rec rec, Entry oldEntry, Entry newEntry);
 
     Activity getActivity();
 }
