@@ -161,7 +161,6 @@ public class Inet {
                 fos.write(data, 0, count);
                 BaseBg.publishProgressBaseBgD(istudy.study_name, total, lengthOfFile);
             }
-            BaseBg.publishProgressBaseBgClear();
         } finally {
             is.close();
             fos.close();

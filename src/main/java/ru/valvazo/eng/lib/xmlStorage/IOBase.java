@@ -69,8 +69,6 @@ public class IOBase {
                     remain-=read;
                 }
             }
-        }  catch(Exception e){
-            throw e;
         } finally {
         	try {
         	   fis.close();
